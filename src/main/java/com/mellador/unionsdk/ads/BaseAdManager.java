@@ -1,0 +1,396 @@
+package com.mellador.unionsdk.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.mellador.unionsdk.adlistener.AdController;
+import com.mellador.unionsdk.adlistener.ShowListener;
+import com.mellador.unionsdk.stats.EngineBridge;
+import com.mellador.unionsdk.stats.EventReporter;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+
+public class BaseAdManager implements AdController {
+    protected boolean isAvailable() {
+        return Boolean.TRUE.booleanValue();
+    }
+
+    protected Context ctx;
+    protected AdManager2.BannerListener adSettings;
+    protected ShowListener bannerAd;
+    protected ShowListener feedAd;
+    protected ShowListener interstitialAd;
+    protected ShowListener rewardVideoAd;
+    protected ShowListener splashAd;
+    protected ViewGroup rootLayout;
+    protected ViewGroup contentView;
+    protected ViewGroup bannerContainer;
+    protected ViewGroup floatContainer;
+    protected final int defaultMessageWhat = 10001;
+    protected MessageHandler handler;
+
+    protected HashMap<String, LinkedList<Object>> objectQueues = new HashMap<>();
+
+    public BaseAdManager(Context context) {
+        this.ctx = context;
+        // Messages are handled on this dedicated background thread, not the main thread, so
+        // onMessage must not touch views directly.
+        HandlerThread handlerThread = new HandlerThread(getClass().getName());
+        handlerThread.start();
+        this.handler = new MessageHandler(handlerThread.getLooper());
+    }
+
+    /**
+     * Keeps one FIFO queue per key. The first object for a new key starts a new list, and later
+     * ones are appended at the tail.
+     */
+    protected void enqueueObject(String str, Object obj) {
+        if (this.objectQueues.containsKey(str)) {
+            this.objectQueues.get(str).addLast(obj);
+            return;
+        }
+        LinkedList linkedList = new LinkedList();
+        linkedList.addFirst(obj);
+        this.objectQueues.put(str, linkedList);
+    }
+
+    protected Object pollObject(String str) {
+        return fetchObject(str, Boolean.TRUE.booleanValue());
+    }
+
+    /**
+     * Returns null for an unknown key or an empty queue. A queued null element also comes back as
+     * null, so the two cases look the same. Pass false to peek without removing.
+     */
+    protected Object fetchObject(String str, boolean removeFirst) {
+        if (!this.objectQueues.containsKey(str) || this.objectQueues.get(str).size() <= 0) {
+            return null;
+        }
+        Object first = this.objectQueues.get(str).getFirst();
+        if (removeFirst) {
+            this.objectQueues.get(str).removeFirst();
+        }
+        return first;
+    }
+
+    /**
+     * Removes only the first element equal to obj. Returns false and changes nothing when the key,
+     * the queue or the element is missing.
+     */
+    protected boolean removeObject(String str, Object obj) {
+        if (!this.objectQueues.containsKey(str) || this.objectQueues.get(str).size() <= 0 || !this.objectQueues.get(str).contains(obj)) {
+            return false;
+        }
+        this.objectQueues.get(str).remove(obj);
+        return Boolean.TRUE.booleanValue();
+    }
+
+    /**
+     * Forwards to the listener registered for the type. Does nothing when that listener is null or
+     * the type is not listed.
+     */
+    protected void dispatchShow(AdManager.AdType adType, String str, String str2) {
+        switch (adType) {
+            case banner:
+                if (this.bannerAd != null) {
+                    this.bannerAd.a(str, str2);
+                    return;
+                }
+                return;
+            case splash:
+                if (this.splashAd != null) {
+                    this.splashAd.a(str, str2);
+                    return;
+                }
+                return;
+            case rewardVideo:
+                if (this.rewardVideoAd != null) {
+                    this.rewardVideoAd.a(str, str2);
+                    return;
+                }
+                return;
+            case interstitial:
+                if (this.interstitialAd != null) {
+                    this.interstitialAd.a(str, str2);
+                    return;
+                }
+                return;
+            case feed:
+                if (this.feedAd != null) {
+                    this.feedAd.a(str, str2);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected void onEvent(AdManager.AdType adType, String str, String str2) {
+    }
+
+    /**
+     * Same routing as dispatchShow, but calls b instead of a.
+     */
+    protected void dispatchHide(AdManager.AdType adType, String str, String str2) {
+        switch (adType) {
+            case banner:
+                if (this.bannerAd != null) {
+                    this.bannerAd.b(str, str2);
+                    return;
+                }
+                return;
+            case splash:
+                if (this.splashAd != null) {
+                    this.splashAd.b(str, str2);
+                    return;
+                }
+                return;
+            case rewardVideo:
+                if (this.rewardVideoAd != null) {
+                    this.rewardVideoAd.b(str, str2);
+                    return;
+                }
+                return;
+            case interstitial:
+                if (this.interstitialAd != null) {
+                    this.interstitialAd.b(str, str2);
+                    return;
+                }
+                return;
+            case feed:
+                if (this.feedAd != null) {
+                    this.feedAd.b(str, str2);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected boolean bannerReported = false;
+    protected boolean splashReported = false;
+    protected boolean rewardVideoReported = false;
+    protected boolean interstitialReported = false;
+    protected boolean feedReported = false;
+
+    @Override
+    public void setBannerSize(ShowListener showListener, int i, int i2) {
+
+    }
+
+    @Override
+    public void setListener(ShowListener showListener) {
+
+    }
+
+    @Override
+    public void removeListener(ShowListener showListener) {
+
+    }
+
+    @Override
+    public void clearListener(ShowListener showListener) {
+
+    }
+
+    @Override
+    public void addListener(ShowListener showListener) {
+
+    }
+
+    // Reports the event only the first time for each ad type.
+    protected void reportOnce(AdManager.AdType adType, String str, String str2) {
+
+        // The flags belong to this instance and nothing here clears them, so each listed type is
+        // reported at most once per manager.
+        switch (adType) {
+            case banner:
+                if (!this.bannerReported) {
+                    this.bannerReported = Boolean.TRUE.booleanValue();
+                    break;
+                } else {
+                    return;
+                }
+            case splash:
+                if (!this.splashReported) {
+                    this.splashReported = Boolean.TRUE.booleanValue();
+                    break;
+                } else {
+                    return;
+                }
+            case rewardVideo:
+                if (!this.rewardVideoReported) {
+                    this.rewardVideoReported = Boolean.TRUE.booleanValue();
+                    break;
+                } else {
+                    return;
+                }
+            case interstitial:
+                if (!this.interstitialReported) {
+                    this.interstitialReported = Boolean.TRUE.booleanValue();
+                    break;
+                } else {
+                    return;
+                }
+            case feed:
+                if (!this.feedReported) {
+                    this.feedReported = Boolean.TRUE.booleanValue();
+                    break;
+                } else {
+                    return;
+                }
+            // Types not listed above have no flag, so they are reported on every call.
+            default:
+                break;
+        }
+        // The event name is str, and str2 is attached as the "ID" parameter.
+        new EventReporter.EventBuilder(str).addParam("ID", str2).build().report();
+    }
+
+    public void clearContentView() {
+        // This removes every child of the activity's content view, not just the ad containers.
+        // initContainers must run again before banner or float views can be shown.
+        if (this.contentView != null) {
+            this.contentView.removeAllViews();
+        }
+    }
+
+    protected void sendDefaultMessage() {
+        if (this.handler != null) {
+            Message message = new Message();
+            // Same value as defaultMessageWhat. Keep the two in step so onMessage can recognise
+            // this message.
+            message.what = 10001;
+            this.handler.sendMessage(message);
+        }
+    }
+
+    protected void sendMessage(int i, Object obj) {
+        if (this.handler != null) {
+            Message message = new Message();
+            message.what = i;
+            message.obj = obj;
+            this.handler.sendMessage(message);
+        }
+    }
+
+    /**
+     * Called on the handler thread for every message, including the default one.
+     */
+    protected void onMessage(Message message) {
+    }
+
+    protected class MessageHandler extends Handler {
+        public MessageHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            // Hands the message to the overridable hook, so subclasses never need their own
+            // Handler.
+            BaseAdManager.this.onMessage(message);
+        }
+    }
+
+    // Attaches a bottom-centred banner container and a floating container to the activity content view.
+    public void initContainers() {
+        // If there is no current activity, nothing is created and the containers stay null.
+        // hideBanner and hideFloatView then do nothing.
+        if (EngineBridge.peekActivity() != null) {
+            this.contentView = (ViewGroup) EngineBridge.peekActivity().findViewById(android.R.id.content);
+            this.rootLayout = new FrameLayout(EngineBridge.peekActivity());
+            this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.bannerContainer = new FrameLayout(EngineBridge.peekActivity());
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            // 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1), which pins the
+            // full-width, wrap-height banner to the bottom centre.
+            layoutParams.gravity = 81;
+            this.bannerContainer.setLayoutParams(layoutParams);
+            // Each call adds another banner and float container to the content view. This touches
+            // views, so it belongs on the main thread.
+            this.contentView.addView(this.bannerContainer);
+            this.floatContainer = new FrameLayout(EngineBridge.peekActivity());
+            this.floatContainer.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            this.contentView.addView(this.floatContainer);
+        }
+    }
+
+    @Override
+    public void showAd(String str, String str2, boolean z) {
+
+    }
+
+    @Override
+    public void hideAd(String str, String str2, boolean z) {
+
+    }
+
+    @Override
+    public void init() {
+    }
+
+    @Override
+    public void hideBanner() {
+        if (this.bannerContainer != null) {
+            this.bannerContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void hideFloatView() {
+        if (this.floatContainer != null) {
+            this.floatContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void destroy() {
+    }
+
+    /**
+     * Returns the number of objects queued under str, or 0 when the key has never been used.
+     */
+    @Override
+    public int getFailCount(String str) {
+        if (this.objectQueues != null && this.objectQueues.containsKey(str)) {
+            return (this.objectQueues.get(str).size());
+        }
+        return 0;
+    }
+
+    @Override
+    public void loadSplash(ShowListener showListener, String str, String str2) {
+
+    }
+
+    @Override
+    public void loadBanner(ShowListener showListener, String str, int i, int i2, String str2) {
+
+    }
+
+    @Override
+    public void loadInterstitial(ShowListener showListener, String str, String str2) {
+
+    }
+
+    @Override
+    public void loadRewardVideo(ShowListener showListener, String str, String str2) {
+
+    }
+
+    @Override
+    public void loadFullScreen(ShowListener showListener, String str, String str2) {
+
+    }
+}
