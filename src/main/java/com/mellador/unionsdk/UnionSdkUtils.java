@@ -138,6 +138,7 @@ public class UnionSdkUtils implements Serializable {
         this.builder = builder;
         if (builder.context != null) {
             mainHandler = new Handler(builder.context.getMainLooper());
+            EngineBridge.getCurrentActivity();
             // Reads the config stored by init(), so a Builder built without init() skips the
             // automatic privacy check.
             if (UnionSdkUtils.getInstance().getConfig() != null && UnionSdkUtils.getInstance().getConfig().autoPrivacy == 1) {
@@ -858,7 +859,7 @@ public class UnionSdkUtils implements Serializable {
                             public void run() {
                                 try {
                                     // A missing key counts as not accepted.
-                                    boolean privacyAccept = PreferenceStore.getBoolean2("PRIVACY_KEY", false);
+                                    boolean privacyAccept = PreferenceStore.getBoolean("PRIVACY_KEY", false);
                                     if (!privacyAccept) {
                                         Intent intent = new Intent(EngineBridge.getAppContext(), PrivacyActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -894,7 +895,7 @@ public class UnionSdkUtils implements Serializable {
     private static PrivacyCallback2 privacyAcceptCallback = new PrivacyCallback2() {
         @Override
         public void onPrivacyAccepted() {
-            PreferenceStore.putBoolean2("PRIVACY_KEY", true);
+            PreferenceStore.putBoolean("PRIVACY_KEY", true);
             EngineBridge.sendCallback(CallbackNames.privacyAccept);
 
 
@@ -928,7 +929,7 @@ public class UnionSdkUtils implements Serializable {
      */
     public static boolean isPrivacyAccept() {
         try {
-            boolean privacyAccept = PreferenceStore.getBoolean2("PRIVACY_KEY", false);
+            boolean privacyAccept = PreferenceStore.getBoolean("PRIVACY_KEY", false);
             if (privacyAccept) {
                 return true;
             }

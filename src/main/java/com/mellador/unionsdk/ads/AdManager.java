@@ -194,19 +194,19 @@ public class AdManager {
         // game
         String gameResult = NetworkClient.getInstance().fetch(this.getConfigUrl());
         if (!TextUtils.isEmpty(gameResult)) {
-            PreferenceStore.putString2("CONFIG_CACHE", gameResult);
+            PreferenceStore.putString("CONFIG_CACHE", gameResult);
         }
 
         // plan
         String planResult = NetworkClient.getInstance().fetch(this.getPlansUrl());
         if (!TextUtils.isEmpty(planResult)) {
-            PreferenceStore.putString2("PLANS_CACHE", planResult);
+            PreferenceStore.putString("PLANS_CACHE", planResult);
         }
 
         if (!TextUtils.isEmpty(gameResult) && !TextUtils.isEmpty(planResult)) {
             callback.onConfigLoaded(gameResult, planResult);
-        } else if (!TextUtils.isEmpty(PreferenceStore.getString2("CONFIG_CACHE", "")) && !TextUtils.isEmpty(PreferenceStore.getString2("PLANS_CACHE", ""))) {
-            callback.onConfigLoaded(PreferenceStore.getString2("CONFIG_CACHE", ""), PreferenceStore.getString2("PLANS_CACHE", ""));
+        } else if (!TextUtils.isEmpty(PreferenceStore.getString("CONFIG_CACHE", "")) && !TextUtils.isEmpty(PreferenceStore.getString("PLANS_CACHE", ""))) {
+            callback.onConfigLoaded(PreferenceStore.getString("CONFIG_CACHE", ""), PreferenceStore.getString("PLANS_CACHE", ""));
         }
 
     }

@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.mellador.unionsdk.BaseApplication;
 import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.adlistener.AdController;
 import com.mellador.unionsdk.adlistener.LoadListener;
@@ -132,8 +131,8 @@ public class AdManager2 {
         // Slots are built for every position, including those skipped above, so onComplete lookups
         // can find a slot even without hierarchies.
         this.buildSlots();
-        if (AdManager.gameListener != null) {
-            AdManager.gameListener.onGameLoaded(game);
+        if (AdManager.logger != null) {
+            AdManager.logger.onPosInfo(game);
         }
         EngineBridge.sendCallback(CallbackNames.unionSdkInitSuccess);
         Logger.logMessage(TAG, "初始化完成");
@@ -160,13 +159,13 @@ public class AdManager2 {
      */
     private void destroyPlatforms() {
         if (csjPlatform != null) {
-            ((BaseAdPlatform) csjPlatform).initContainers();
+            ((BaseAdManager) csjPlatform).initContainers();
         }
         if (gdtPlatform != null) {
-            ((BaseAdPlatform) gdtPlatform).initContainers();
+            ((BaseAdManager) gdtPlatform).initContainers();
         }
         if (mtgPlatform != null) {
-            ((BaseAdPlatform) mtgPlatform).initContainers();
+            ((BaseAdManager) mtgPlatform).initContainers();
         }
     }
 
@@ -266,13 +265,13 @@ public class AdManager2 {
      */
     public void pausePlatforms() {
         if (csjPlatform != null) {
-            ((BaseAdPlatform) csjPlatform).clearViews();
+            ((BaseAdManager) csjPlatform).clearContentView();
         }
         if (gdtPlatform != null) {
-            ((BaseAdPlatform) gdtPlatform).clearViews();
+            ((BaseAdManager) gdtPlatform).clearContentView();
         }
         if (mtgPlatform != null) {
-            ((BaseAdPlatform) mtgPlatform).clearViews();
+            ((BaseAdManager) mtgPlatform).clearContentView();
         }
     }
 
@@ -535,10 +534,10 @@ public class AdManager2 {
             }
             switch (adType) {
                 case 1:
-                    ((PangleAdController) csjPlatform).loadSplash(posId, posName, listener);
+                    ((PangleAdController) csjPlatform).loadRewardVideoAd2(posId, posName, listener);
                     break;
                 case 2:
-                    ((PangleAdController) csjPlatform).loadRewardVideo(posId, posName, listener);
+                    ((PangleAdController) csjPlatform).loadFullScreenVideoAd(posId, posName, listener);
                     break;
                 case 3:
                     ((PangleAdController) csjPlatform).loadSplashAd2(posId, posName, listener);
@@ -555,10 +554,10 @@ public class AdManager2 {
             }
             switch (adType) {
                 case 1:
-                    ((TencentAdProvider) gdtPlatform).loadSplash(posId, posName, listener);
+                    ((TencentAdProvider) gdtPlatform).loadRewardVideoAd(posId, posName, listener);
                     break;
                 case 2:
-                    ((TencentAdProvider) gdtPlatform).loadRewardVideo(posId, posName, listener);
+                    ((TencentAdProvider) gdtPlatform).loadInterstitialAd(posId, posName, listener);
                     break;
                 case 3://开屏广告
                     ((TencentAdProvider) gdtPlatform).loadSplashAd(posId, posName, listener);
@@ -829,7 +828,7 @@ public class AdManager2 {
             AdLoadAdapter adLoadAdapter = new AdLoadAdapter() {
                 @Override
                 public void onLoadFailed(String posId, String posName) {
-                    Toast.makeText(BaseApplication.getContext(), "广告加载失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EngineBridge.getAppContext(), "广告加载失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -186,11 +186,11 @@ public class AdProvider extends BaseAdManager implements AdController {
 
             @Override
             public void onADClosed() {
-                // onClosed(false) marks a banner close; the feed close path passes true.
+                // onShowChanged(false) marks a banner close; the feed close path passes true.
                 if (adSettings != null) {
-                    adSettings.onClosed(false);
+                    adSettings.onShowChanged(false);
                 }
-                hideBanner(posId, posName, true);
+                showAd(posId, posName, true);
                 if (loadListener != null) {
                     loadListener.onComplete();
                 }
@@ -651,7 +651,7 @@ public class AdProvider extends BaseAdManager implements AdController {
             public void onADClosed(NativeExpressADView nativeExpressADView) {
                 hideAd(posId, posName, true);
                 if (adSettings != null) {
-                    adSettings.onClosed(true);
+                    adSettings.onShowChanged(true);
                 }
                 if (loadListener != null) {
                     loadListener.onComplete();

@@ -3,7 +3,7 @@ package com.mellador.unionsdk.ads;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.mellador.unionsdk.BaseApplication;
+import com.mellador.unionsdk.stats.EngineBridge;
 import com.mellador.unionsdk.stats.EventReporter.EventBuilder;
 
 public class AdTimeoutTask implements Runnable {
@@ -25,7 +25,7 @@ public class AdTimeoutTask implements Runnable {
     public void onLoadTimeout() {
         if(shouldShowTimeoutToast()) {
             // The duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(BaseApplication.getAppContext(), "加载广告超时", 1).show();
+            Toast.makeText(EngineBridge.getAppContext(), "加载广告超时", 1).show();
         }
 
         if(!TextUtils.isEmpty(this.placement)) {

@@ -18,28 +18,28 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 public class BaseAdManager implements AdController {
-    protected boolean isAvailable() {
+    protected boolean isEnabled() {
         return Boolean.TRUE.booleanValue();
     }
 
-    protected Context ctx;
+    protected Context context;
     protected AdManager2.BannerListener adSettings;
     protected ShowListener bannerAd;
     protected ShowListener feedAd;
     protected ShowListener interstitialAd;
     protected ShowListener rewardVideoAd;
     protected ShowListener splashAd;
-    protected ViewGroup rootLayout;
+    protected ViewGroup overlayLayout;
     protected ViewGroup contentView;
     protected ViewGroup bannerContainer;
-    protected ViewGroup floatContainer;
+    protected ViewGroup popupContainer;
     protected final int defaultMessageWhat = 10001;
     protected MessageHandler handler;
 
     protected HashMap<String, LinkedList<Object>> objectQueues = new HashMap<>();
 
     public BaseAdManager(Context context) {
-        this.ctx = context;
+        this.context = context;
         // Messages are handled on this dedicated background thread, not the main thread, so
         // onMessage must not touch views directly.
         HandlerThread handlerThread = new HandlerThread(getClass().getName());
@@ -100,31 +100,31 @@ public class BaseAdManager implements AdController {
         switch (adType) {
             case banner:
                 if (this.bannerAd != null) {
-                    this.bannerAd.a(str, str2);
+                    this.bannerAd.onShown(str, str2);
                     return;
                 }
                 return;
             case splash:
                 if (this.splashAd != null) {
-                    this.splashAd.a(str, str2);
+                    this.splashAd.onShown(str, str2);
                     return;
                 }
                 return;
             case rewardVideo:
                 if (this.rewardVideoAd != null) {
-                    this.rewardVideoAd.a(str, str2);
+                    this.rewardVideoAd.onShown(str, str2);
                     return;
                 }
                 return;
             case interstitial:
                 if (this.interstitialAd != null) {
-                    this.interstitialAd.a(str, str2);
+                    this.interstitialAd.onShown(str, str2);
                     return;
                 }
                 return;
             case feed:
                 if (this.feedAd != null) {
-                    this.feedAd.a(str, str2);
+                    this.feedAd.onShown(str, str2);
                     return;
                 }
                 return;
@@ -137,37 +137,37 @@ public class BaseAdManager implements AdController {
     }
 
     /**
-     * Same routing as dispatchShow, but calls b instead of a.
+     * Same routing as dispatchShow, but calls onShowFailed instead of onShown.
      */
     protected void dispatchHide(AdManager.AdType adType, String str, String str2) {
         switch (adType) {
             case banner:
                 if (this.bannerAd != null) {
-                    this.bannerAd.b(str, str2);
+                    this.bannerAd.onShowFailed(str, str2);
                     return;
                 }
                 return;
             case splash:
                 if (this.splashAd != null) {
-                    this.splashAd.b(str, str2);
+                    this.splashAd.onShowFailed(str, str2);
                     return;
                 }
                 return;
             case rewardVideo:
                 if (this.rewardVideoAd != null) {
-                    this.rewardVideoAd.b(str, str2);
+                    this.rewardVideoAd.onShowFailed(str, str2);
                     return;
                 }
                 return;
             case interstitial:
                 if (this.interstitialAd != null) {
-                    this.interstitialAd.b(str, str2);
+                    this.interstitialAd.onShowFailed(str, str2);
                     return;
                 }
                 return;
             case feed:
                 if (this.feedAd != null) {
-                    this.feedAd.b(str, str2);
+                    this.feedAd.onShowFailed(str, str2);
                     return;
                 }
                 return;
@@ -264,7 +264,7 @@ public class BaseAdManager implements AdController {
         }
     }
 
-    protected void sendDefaultMessage() {
+    protected void requestRefresh() {
         if (this.handler != null) {
             Message message = new Message();
             // Same value as defaultMessageWhat. Keep the two in step so onMessage can recognise
@@ -306,11 +306,11 @@ public class BaseAdManager implements AdController {
     // Attaches a bottom-centred banner container and a floating container to the activity content view.
     public void initContainers() {
         // If there is no current activity, nothing is created and the containers stay null.
-        // hideBanner and hideFloatView then do nothing.
+        // stop and pause then do nothing.
         if (EngineBridge.peekActivity() != null) {
             this.contentView = (ViewGroup) EngineBridge.peekActivity().findViewById(android.R.id.content);
-            this.rootLayout = new FrameLayout(EngineBridge.peekActivity());
-            this.rootLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.overlayLayout = new FrameLayout(EngineBridge.peekActivity());
+            this.overlayLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             this.bannerContainer = new FrameLayout(EngineBridge.peekActivity());
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
             // 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1), which pins the
@@ -320,9 +320,9 @@ public class BaseAdManager implements AdController {
             // Each call adds another banner and float container to the content view. This touches
             // views, so it belongs on the main thread.
             this.contentView.addView(this.bannerContainer);
-            this.floatContainer = new FrameLayout(EngineBridge.peekActivity());
-            this.floatContainer.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
-            this.contentView.addView(this.floatContainer);
+            this.popupContainer = new FrameLayout(EngineBridge.peekActivity());
+            this.popupContainer.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            this.contentView.addView(this.popupContainer);
         }
     }
 
@@ -337,25 +337,25 @@ public class BaseAdManager implements AdController {
     }
 
     @Override
-    public void init() {
+    public void start() {
     }
 
     @Override
-    public void hideBanner() {
+    public void stop() {
         if (this.bannerContainer != null) {
             this.bannerContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void hideFloatView() {
-        if (this.floatContainer != null) {
-            this.floatContainer.setVisibility(View.GONE);
+    public void pause() {
+        if (this.popupContainer != null) {
+            this.popupContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void destroy() {
+    public void resume() {
     }
 
     /**

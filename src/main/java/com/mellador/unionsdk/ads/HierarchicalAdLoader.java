@@ -114,9 +114,9 @@ public class HierarchicalAdLoader extends AdLoadAdapter {
             }
             for (Platform platform : platforms) {
                 if (posInfo.posType == AdManager.AdType.banner.getCode()) {
-                    AdManager2.getInstance().loadPlatformAd(platform.type, posType, platform, this);
+                    AdManager2.getInstance().loadBannerOnPlatform(platform.type, posType, platform, this);
                 } else {
-                    AdManager2.getInstance().loadPlatformPosAd(platform.type, posType, platform.posId, platform.posName, this);
+                    AdManager2.getInstance().loadPlatformAd(platform.type, posType, platform.posId, platform.posName, this);
                 }
             }
         }

@@ -19,6 +19,7 @@ import com.mintegral.msdk.out.RewardVideoListener;
 import com.mellador.unionsdk.UnionSdkUtils;
 import com.mellador.unionsdk.adlistener.LoadListener;
 import com.mellador.unionsdk.adlistener.ShowListener;
+import com.mellador.unionsdk.ads.AdManager.AdType;
 import com.mellador.unionsdk.model.Platform;
 import com.mellador.unionsdk.stats.CallbackNames;
 import com.mellador.unionsdk.stats.EngineBridge;

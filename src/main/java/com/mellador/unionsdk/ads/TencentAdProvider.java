@@ -28,7 +28,7 @@ public class TencentAdProvider extends AdProvider {
     }
 
     @Override
-    public void loadBanner(ShowListener adShowListener, String id, String adId) {
+    public void loadRewardVideo(ShowListener adShowListener, String id, String adId) {
         // bannerAd must be set before loadAD, because closeAd only reports banner timing while
         // bannerAd is non-null.
         bannerAd = adShowListener;
@@ -56,7 +56,7 @@ public class TencentAdProvider extends AdProvider {
     }
 
     @Override
-    public void hideBanner(String id, String adId, boolean removeView) {
+    public void showAd(String id, String adId, boolean removeView) {
         if (removeView) {
             if (bannerView != null) {
                 removeObject(id, bannerView);
@@ -78,11 +78,11 @@ public class TencentAdProvider extends AdProvider {
     protected void onEvent(AdType type, String adId, String url) {
         if (type == AdType.interstitial) {
             if (interstitialAd != null) {
-                interstitialAd.onAdClosed(adId, url);
+                interstitialAd.onClicked(adId, url);
             }
         } else if (type == AdType.rewardVideo) {
             if (rewardVideoAd != null) {
-                rewardVideoAd.onAdClosed(adId, url);
+                rewardVideoAd.onClicked(adId, url);
             }
         }
     }
@@ -93,7 +93,7 @@ public class TencentAdProvider extends AdProvider {
     }
 
     @Override
-    public void loadSplash(ShowListener adShowListener, String id, String adId) {
+    public void loadInterstitial(ShowListener adShowListener, String id, String adId) {
         this.splashAd = adShowListener;
         splashReported = false;
         SplashAD ad = (SplashAD) pollObject(id);
@@ -120,7 +120,7 @@ public class TencentAdProvider extends AdProvider {
     }
 
     @Override
-    public void loadRewardVideo(ShowListener adShowListener, String id, String adId) {
+    public void loadSplash(ShowListener adShowListener, String id, String adId) {
         this.rewardVideoAd = adShowListener;
         rewardVideoReported = false;
         showRewardVideoAd(id, adId);

@@ -12,6 +12,7 @@ public class CallbackNames {
     public static String rewardVideoComplete = "onRewardVideoComplete";
     public static String rewardVideoClose = "onRewardVideoClose";
     public static String rewardVideoFail = "onRewardVideoFail";
+    public static String rewardVideoSkip = "onRewardVideoSkip";
     public static String interstitialShow = "onInterstitialShow";
     public static String interstitialClose = "onInterstitialClose";
     public static String interstitialShowFail = "onInterstitialShowFail";

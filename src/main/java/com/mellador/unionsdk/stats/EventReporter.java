@@ -1,7 +1,6 @@
 package com.mellador.unionsdk.stats;
 
 import com.umeng.analytics.MobclickAgent;
-import com.mellador.unionsdk.BaseApplication;
 
 import java.util.HashMap;
 
@@ -20,9 +19,9 @@ public class EventReporter {
             // Events with parameters go through onEventObject, and an empty map falls back to the
             // plain event call. A null builder reports nothing.
             if (builder.params.size() > 0) {
-                MobclickAgent.onEventObject(BaseApplication.getContext(), builder.eventName, builder.params);
+                MobclickAgent.onEventObject(EngineBridge.getAppContext(), builder.eventName, builder.params);
             } else {
-                MobclickAgent.onEvent(BaseApplication.getContext(), builder.eventName);
+                MobclickAgent.onEvent(EngineBridge.getAppContext(), builder.eventName);
             }
         }
     }
