@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mellador.unionsdk.ads.AdManager;
 import com.umeng.analytics.MobclickAgent;
 import com.unity3d.player.UnityPlayer;
 
@@ -53,6 +54,9 @@ final class TestSupport {
      * sample config, agree to privacy, grant the permissions; then lets the preloading run.
      */
     static ConfigServer startGame(Path folder) throws Exception {
+        if (AdManager.getInstance() != null) {
+            AdManager.getInstance().release();
+        }
         ConfigServer server = new ConfigServer(folder).start();
         UnionSdkUtils.getInstance().init(player(), sdkConfig());
         idle(0);
