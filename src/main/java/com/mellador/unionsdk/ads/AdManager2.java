@@ -853,8 +853,7 @@ public class AdManager2 {
                     return true;
                 }
             };
-            // Does nothing unless 4 equals AdManager.AdType.banner's code, and in that case no
-            // listener callback runs.
+            // The network answers through the adapter's onPlatformLoaded.
             loadBannerOnPlatform(platform.type, 4, platform, adLoadAdapter);
         } else {
             if (!params.timedOut) {

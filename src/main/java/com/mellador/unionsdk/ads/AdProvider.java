@@ -153,7 +153,7 @@ public class AdProvider extends BaseAdManager implements AdController {
 
     /**
      * Only builds the banner view and queues it under posId; no load is started here. Loading
-     * happens when loadBanner takes the view from the queue and calls loadAD. The listener's
+     * happens when the banner show (loadRewardVideo) takes the view from the queue and calls loadAD. The listener's
      * onPlatformLoaded fires only for an AdLoadAdapter that reports itself active.
      */
     public void loadBannerAd(final Platform pos, final LoadListener loadListener) {

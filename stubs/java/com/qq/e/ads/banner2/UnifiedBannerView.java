@@ -2,7 +2,6 @@
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -16,7 +15,7 @@ public class UnifiedBannerView extends FrameLayout {
     private volatile boolean destroyed;
 
     public UnifiedBannerView(Activity activity, String appId, String posId, UnifiedBannerADListener listener) {
-        super(activity != null ? activity : applicationContext());
+        super(activity);
         this.posId = posId;
         this.listener = listener;
     }
@@ -42,14 +41,5 @@ public class UnifiedBannerView extends FrameLayout {
                 callback.run();
             }
         });
-    }
-
-    private static Context applicationContext() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("no context for the banner view", e);
-        }
     }
 }
