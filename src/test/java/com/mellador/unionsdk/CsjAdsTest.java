@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.mellador.unionsdk.stats.EngineBridge;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-import standin.ConfigServer;
 import standin.Refusals;
 
 /**
@@ -26,15 +24,7 @@ import standin.Refusals;
  * come before csj in their plans.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CsjAdsTest {
-    private ConfigServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-        Refusals.clear();
-    }
-
+public class CsjAdsTest extends GameTest {
     @Test
     public void eachTypeShowsOnCsj() throws Exception {
         Refusals.gdt.addAll(Arrays.asList("g-in-1", "g-bn-1"));
@@ -53,6 +43,7 @@ public class CsjAdsTest {
         assertTrue(TestSupport.events("ad_cache_number").get(0).get("Placement").toString().startsWith("激励视频_"));
         assertEquals(1, TestSupport.events("ad_cache_check").size());
         assertEquals(1, TestSupport.events("ad_show_time").size());
+        assertTrue(TestSupport.events("ad_time").get(0).get("Placement").toString().startsWith("激励视频_"));
 
         TestSupport.clearReceived();
         UnionSdkUtils.showInterstitial("1002");

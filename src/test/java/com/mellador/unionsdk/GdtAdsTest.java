@@ -9,14 +9,12 @@ import android.widget.FrameLayout;
 
 import com.mellador.unionsdk.stats.EngineBridge;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import standin.ConfigServer;
 import standin.Refusals;
 
 /**
@@ -24,15 +22,7 @@ import standin.Refusals;
  * plans; splash 1006's plan lists gdt first.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GdtAdsTest {
-    private ConfigServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-        Refusals.clear();
-    }
-
+public class GdtAdsTest extends GameTest {
     @Test
     public void eachTypeShowsOnGdt() throws Exception {
         Refusals.csj.addAll(Arrays.asList("c-rv-1", "c-fd-1"));

@@ -8,14 +8,12 @@ import android.view.ViewGroup;
 
 import com.mellador.unionsdk.stats.EngineBridge;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import standin.ConfigServer;
 import standin.Refusals;
 
 /**
@@ -23,15 +21,7 @@ import standin.Refusals;
  * earlier tiers' slots are refused, so preloading fills each position from mtg.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MtgAdsTest {
-    private ConfigServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-        Refusals.clear();
-    }
-
+public class MtgAdsTest extends GameTest {
     @Test
     public void eachTypeShowsOnMtgAfterEarlierTiersAreRefused() throws Exception {
         Refusals.csj.addAll(Arrays.asList("c-rv-1", "c-in-1", "c-bn-1"));

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.mellador.unionsdk.stats.CallbackNames;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import standin.ConfigServer;
 import standin.Refusals;
 
 /**
@@ -20,15 +18,7 @@ import standin.Refusals;
  * ends the request.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ShowFailureTest {
-    private ConfigServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-        Refusals.clear();
-    }
-
+public class ShowFailureTest extends GameTest {
     @Test
     public void failedShowMovesToTheNextPlatformAndRefusedDefaultSlotFails() throws Exception {
         server = TestSupport.startGame(TestSupport.SERVER_DATA);

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.mellador.unionsdk.stats.CallbackNames;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,22 +17,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Arrays;
 
-import standin.ConfigServer;
 import standin.Refusals;
 
 /**
  * What the game gets when nothing is shown within AdManager2's 4 s.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TimeoutTest {
-    private ConfigServer server;
-
-    @After
-    public void stop() {
-        server.stop();
-        Refusals.clear();
-    }
-
+public class TimeoutTest extends GameTest {
     @Test
     public void refusedSplashAndLateRewardVideoTimeOut() throws Exception {
         Refusals.csj.add("c-sp-1");
