@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import standin.Refusals;
 
@@ -22,16 +23,7 @@ public final class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot adSlot, SplashAdListener listener, int timeout) {
-        TTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (refused(adSlot)) {
-                    listener.onError(NO_FILL_CODE, NO_FILL_MESSAGE);
-                } else {
-                    listener.onSplashAdLoad(new TTSplashAd(context));
-                }
-            }
-        }, 0);
+        answer(adSlot, listener::onError, () -> listener.onSplashAdLoad(new TTSplashAd(context)));
     }
 
     public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
@@ -39,44 +31,33 @@ public final class TTAdNative {
     }
 
     public void loadNativeExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        TTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (refused(adSlot)) {
-                    listener.onError(NO_FILL_CODE, NO_FILL_MESSAGE);
-                } else {
-                    listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, adSlot)));
-                }
-            }
-        }, 0);
+        answer(adSlot, listener::onError, () -> listener.onNativeExpressAdLoad(
+                Collections.singletonList(new TTNativeExpressAd(context, adSlot))));
     }
 
     /** Answers onFullScreenVideoAdLoad, then onFullScreenVideoCached. */
     public void loadFullScreenVideoAd(AdSlot adSlot, FullScreenVideoAdListener listener) {
-        TTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (refused(adSlot)) {
-                    listener.onError(NO_FILL_CODE, NO_FILL_MESSAGE);
-                } else {
-                    listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
-                    listener.onFullScreenVideoCached();
-                }
-            }
-        }, 0);
+        answer(adSlot, listener::onError, () -> {
+            listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
+            listener.onFullScreenVideoCached();
+        });
     }
 
     /** Answers onRewardVideoAdLoad, then onRewardVideoCached. */
     public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
-        TTAdSdk.post(new Runnable() {
-            @Override
-            public void run() {
-                if (refused(adSlot)) {
-                    listener.onError(NO_FILL_CODE, NO_FILL_MESSAGE);
-                } else {
-                    listener.onRewardVideoAdLoad(new TTRewardVideoAd(adSlot));
-                    listener.onRewardVideoCached();
-                }
+        answer(adSlot, listener::onError, () -> {
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd(adSlot));
+            listener.onRewardVideoCached();
+        });
+    }
+
+    /** On the main thread: onError for a refused code id, else the load's answer. */
+    private static void answer(AdSlot adSlot, BiConsumer<Integer, String> onError, Runnable loaded) {
+        TTAdSdk.post(() -> {
+            if (refused(adSlot)) {
+                onError.accept(NO_FILL_CODE, NO_FILL_MESSAGE);
+            } else {
+                loaded.run();
             }
         }, 0);
     }

@@ -49,10 +49,6 @@ public class MTGInterstitialVideoHandler {
             post(l -> l.onShowFail(msg));
             return;
         }
-        if (!ready) {
-            post(l -> l.onShowFail("show failed: unit " + unitId + " not ready"));
-            return;
-        }
         ready = false;
         post(l -> l.onAdShow());
         post(l -> l.onVideoComplete(unitId));
