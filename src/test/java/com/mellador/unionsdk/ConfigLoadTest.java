@@ -127,6 +127,7 @@ public class ConfigLoadTest {
         final List<String> chosen = new ArrayList<>();
         final List<String> repelled = new ArrayList<>();
         int planEnds;
+        String plan;
 
         @Override
         public void onInterval(AdManager.AdType adType, long l) {
@@ -139,6 +140,7 @@ public class ConfigLoadTest {
 
         @Override
         public void onPlan(Plan plan) {
+            this.plan = plan.name;
         }
 
         @Override

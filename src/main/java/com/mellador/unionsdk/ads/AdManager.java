@@ -246,11 +246,13 @@ public class AdManager {
                                 // A controller is created only when its network's app id is
                                 // non-empty; otherwise the field stays null.
                                 if (!TextUtils.isEmpty(builder.gdtAppId)) {
-                                    gdtAd = new AdProvider(context, builder.gdtAppId, builder.gdtBanner, builder.gdtSplash, builder.gdtInterstitial, builder.gdtRewardVideo, showRecorder);
+                                    gdtAd = new AdProvider(context, builder.gdtAppId, builder.gdtSplash, builder.gdtBanner, builder.gdtInterstitial, builder.gdtRewardVideo, showRecorder);
+                                    ((BaseAdManager) gdtAd).initContainers();
                                 }
 
                                 if (!TextUtils.isEmpty(builder.csjAppId)) {
                                     csjAd = new PangleAdLoader(context, builder.csjAppId, builder.csjAppName, builder.csjBanner, builder.csjSplash, builder.csjInterstitial, builder.csjRewardVideo, builder.csjFeed, showRecorder);
+                                    ((BaseAdManager) csjAd).initContainers();
                                 }
 
                                 // The first plan whose id equals game.planId wins.
@@ -260,6 +262,7 @@ public class AdManager {
                                         break;
                                     }
                                 }
+                                logger.onPlan(currentPlan);
 
                                 if (currentPlan.planType == 1) {
                                     // Plan entries are inserted in the order they are listed, so a
@@ -295,11 +298,13 @@ public class AdManager {
                                     AdManager.this.sortedPlatforms.put(AdType.rewardVideo, new LinkedList<>(sortedPlatforms));
                                     AdManager.this.sortedPlatforms.put(AdType.feed, new LinkedList<>(sortedPlatforms));
                                 }
+                                initialized = true;
 
                             } else if (game.multiPos == 1) {
                                 // Returns before the success callback below, so this path does not
                                 // send unionSdkInitSuccess from here.
                                 AdManager2.getInstance().init(context, game, plans);
+                                initialized = true;
                                 return;
                             }
 

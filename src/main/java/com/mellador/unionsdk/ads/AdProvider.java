@@ -559,13 +559,17 @@ public class AdProvider extends BaseAdManager implements AdController {
             // Only when both offsets are zero or negative is the container bottom-centred. If
             // either offset is positive, the container is pinned top-left and both values are
             // applied, including a zero or negative one.
+            // Offsets count from the top-left, where gravity 0 lays the container out; setX and
+            // setY would count from where an earlier feed was laid out.
             if(offsetX <= 0 && offsetY <= 0){
                 //底部居中
                 ((FrameLayout.LayoutParams)popupContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                popupContainer.setTranslationX(0);
+                popupContainer.setTranslationY(0);
             }else{
                 ((FrameLayout.LayoutParams)popupContainer.getLayoutParams()).gravity = 0;//左上角定位
-                popupContainer.setX(offsetX);
-                popupContainer.setY(offsetY);
+                popupContainer.setTranslationX(offsetX);
+                popupContainer.setTranslationY(offsetY);
             }
         }
     }
@@ -719,6 +723,95 @@ public class AdProvider extends BaseAdManager implements AdController {
     }
 
 
+    @Override
+    public void loadRewardVideo(ShowListener adShowListener, String id, String adId) {
+        // bannerAd must be set before loadAD, because closeAd only reports banner timing while
+        // bannerAd is non-null.
+        bannerAd = adShowListener;
+        bannerReported = false;
+        this.adId = adId;
+        bannerContainer.setVisibility(View.VISIBLE);
+        if (bannerView == null) {
+            bannerView = (UnifiedBannerView) fetchObject(id, false);
+            if (bannerView != null) {
+                bannerContainer.removeAllViews();
+                bannerContainer.addView(bannerView, createBannerLayoutParams());
+                // The request time is recorded just before loadAD, so the timing events measure
+                // from the start of the load.
+                requestTime = SystemClock.uptimeMillis();
+                new EventReporter.EventBuilder("tsa_ad_request").addParam("ID", adId)
+                        .build().report();
+                bannerView.loadAD();// 加载广告
+            }
+        } else {
+            // A banner already held is re-dispatched with post false, so no timing event is sent,
+            // and it is counted as an impression.
+            closeAd(AdType.banner, id, adId, false);
+            reportAdEvent(false);
+        }
+    }
+
+    @Override
+    public void showAd(String id, String adId, boolean removeView) {
+        if (removeView) {
+            if (bannerView != null) {
+                removeObject(id, bannerView);
+                bannerView.destroy();
+                bannerView = null;
+            }
+            bannerContainer.removeAllViews();
+        } else {
+            bannerContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onEvent(AdType type, String adId, String url) {
+        if (type == AdType.interstitial) {
+            if (interstitialAd != null) {
+                interstitialAd.onClicked(adId, url);
+            }
+        } else if (type == AdType.rewardVideo) {
+            if (rewardVideoAd != null) {
+                rewardVideoAd.onClicked(adId, url);
+            }
+        }
+    }
+
+    @Override
+    public void loadInterstitial(ShowListener adShowListener, String id, String adId) {
+        this.splashAd = adShowListener;
+        splashReported = false;
+        SplashAD ad = (SplashAD) pollObject(id);
+        if (ad != null) {
+            // Removing first prevents addView from failing when the overlay is still attached from
+            // an earlier splash, and puts it on top.
+            contentView.removeView(overlayLayout);
+            contentView.addView(overlayLayout);
+            ad.showAd(overlayLayout);
+        }
+    }
+
+    @Override
+    public void loadFullScreen(ShowListener adShowListener, String id, String adId) {
+        this.interstitialAd = adShowListener;
+        interstitialReported = false;
+        // The instance is kept in interstitialAd2 so that onADClosed can destroy it. If nothing is
+        // queued, no dispatch reaches the listener.
+        interstitialAd2 = (UnifiedInterstitialAD) pollObject(id);
+        if (interstitialAd2 != null) {
+            new EventReporter.EventBuilder("tsa_ad_show").addParam("ID", adId).build().report();
+            interstitialAd2.showFullScreenAD(EngineBridge.peekActivity());
+        }
+    }
+
+    @Override
+    public void loadSplash(ShowListener adShowListener, String id, String adId) {
+        this.rewardVideoAd = adShowListener;
+        rewardVideoReported = false;
+        showRewardVideoAd(id, adId);
+    }
+
     /**
      * Codes 5012 and 5013 get dedicated events. Any other code is folded into the ID, e.g. adId
      * "p1", code 4011, message "x" gives "p1_4011_x".
@@ -737,9 +830,54 @@ public class AdProvider extends BaseAdManager implements AdController {
     }
 
     /**
-     * Hook run when message 10001 arrives; empty here.
+     * Hook run when message 10001 arrives: plan mode's preload, from the first position of each
+     * list.
      */
     protected void onPrepare() {
+        loadSplashAd(splashPosInfos[0].posId, splashPosInfos[0].posName, null);
+        loadInterstitialAd(interstitialPosInfos[0].posId, interstitialPosInfos[0].posName, null);
+        loadRewardVideoAd(rewardPosInfos[0].posId, rewardPosInfos[0].posName, null);
+        loadBannerAd(new Platform(AdManager.AdPlatform.gdt.getCode(), bannerPosInfos[0].posId, bannerPosInfos[0].posName), null);
+    }
 
+    // Plan mode's entry points, each for the first position of its list. A used ad is replaced by
+    // a new load, so the next show of its type shows again.
+
+    @Override
+    public void removeListener(ShowListener showListener) {
+        loadRewardVideo(showListener, bannerPosInfos[0].posId, bannerPosInfos[0].posName);
+        listener.recordShow(AdType.banner);
+    }
+
+    @Override
+    public void addListener(ShowListener showListener) {
+        loadInterstitial(showListener, splashPosInfos[0].posId, splashPosInfos[0].posName);
+        listener.recordShow(AdType.splash);
+        loadSplashAd(splashPosInfos[0].posId, splashPosInfos[0].posName, null);
+    }
+
+    @Override
+    public void setListener(ShowListener showListener) {
+        loadSplash(showListener, rewardPosInfos[0].posId, rewardPosInfos[0].posName);
+        listener.recordShow(AdType.rewardVideo);
+        loadRewardVideoAd(rewardPosInfos[0].posId, rewardPosInfos[0].posName, null);
+    }
+
+    @Override
+    public void clearListener(ShowListener showListener) {
+        loadFullScreen(showListener, interstitialPosInfos[0].posId, interstitialPosInfos[0].posName);
+        listener.recordShow(AdType.interstitial);
+        loadInterstitialAd(interstitialPosInfos[0].posId, interstitialPosInfos[0].posName, null);
+    }
+
+    /**
+     * Removes the banner; only a banner that was shown is replaced.
+     */
+    @Override
+    public void start() {
+        if (bannerView != null) {
+            showAd(bannerPosInfos[0].posId, bannerPosInfos[0].posName, true);
+            loadBannerAd(new Platform(AdManager.AdPlatform.gdt.getCode(), bannerPosInfos[0].posId, bannerPosInfos[0].posName), null);
+        }
     }
 }

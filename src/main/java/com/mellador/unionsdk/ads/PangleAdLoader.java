@@ -56,6 +56,8 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     private PosInfo[] rewardPosInfos;
     private PosInfo[] feedPosInfos;
     private AdManager.ShowRecorder sdkListener;
+    // 信息流广告位置
+    private int feedX, feedY;
 
     /**
      * The position arrays are kept as given and may be null; PangleAdController passes null for
@@ -93,7 +95,15 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
         }
     }
 
+    /**
+     * Plan mode's preload, run when message 10001 arrives: the first position of each list.
+     */
     protected void onRetry() {
+        loadSplashAd2(splashPosInfos[0].posId, splashPosInfos[0].posName, null);
+        loadFullScreenVideoAd(fullScreenPosInfos[0].posId, fullScreenPosInfos[0].posName, null);
+        loadRewardVideoAd2(rewardPosInfos[0].posId, rewardPosInfos[0].posName, null);
+        loadBannerAd(new Platform(AdManager.AdPlatform.csj.getCode(), posInfos[0].posId, posInfos[0].posName), null);
+        loadFeedAd(feedPosInfos[0].posId, feedPosInfos[0].posName, 0, 0, 0, 0, null);
     }
 
     @Override
@@ -110,6 +120,62 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
         // this is called.
         splashAd = listener;
         showSplashAd(splashPosInfos[0].posId, splashPosInfos[0].posName);
+        sdkListener.recordShow(AdType.splash);
+        loadSplashAd2(splashPosInfos[0].posId, splashPosInfos[0].posName, null);
+    }
+
+    // Plan mode's other entry points, each for the first position of its list. A used ad is
+    // replaced by a new load, so the next show of its type shows again.
+
+    @Override
+    public void removeListener(ShowListener listener) {
+        loadRewardVideo(listener, posInfos[0].posId, posInfos[0].posName);
+        sdkListener.recordShow(AdType.banner);
+    }
+
+    @Override
+    public void setListener(ShowListener listener) {
+        loadSplash(listener, rewardPosInfos[0].posId, rewardPosInfos[0].posName);
+        sdkListener.recordShow(AdType.rewardVideo);
+        loadRewardVideoAd2(rewardPosInfos[0].posId, rewardPosInfos[0].posName, null);
+    }
+
+    @Override
+    public void clearListener(ShowListener listener) {
+        loadFullScreen(listener, fullScreenPosInfos[0].posId, fullScreenPosInfos[0].posName);
+        sdkListener.recordShow(AdType.interstitial);
+        loadFullScreenVideoAd(fullScreenPosInfos[0].posId, fullScreenPosInfos[0].posName, null);
+    }
+
+    /**
+     * Removes the banner; only a banner that was shown is replaced.
+     */
+    @Override
+    public void start() {
+        if(bannerAd2 != null) {
+            showAd(posInfos[0].posId, posInfos[0].posName, true);
+            loadBannerAd(new Platform(AdManager.AdPlatform.csj.getCode(), posInfos[0].posId, posInfos[0].posName), null);
+        }
+    }
+
+    /**
+     * Shows the feed at x and y, or bottom-centred for 0 and 0.
+     */
+    @Override
+    public void setBannerSize(ShowListener listener, int x, int y) {
+        loadBanner(listener, feedPosInfos[0].posId, x, y, feedPosInfos[0].posName);
+        sdkListener.recordShow(AdType.feed);
+    }
+
+    /**
+     * Removes the feed; only a feed that was shown is replaced.
+     */
+    @Override
+    public void resume() {
+        if(feedAd2 != null) {
+            hideAd(feedPosInfos[0].posId, feedPosInfos[0].posName, true);
+            loadFeedAd(feedPosInfos[0].posId, feedPosInfos[0].posName, 0, 0, 0, 0, null);
+        }
     }
 
     protected void showSplashAd(String posId, String posName) {
@@ -599,9 +665,9 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
                         if (ad.getInteractionType() == 4) {
                             ad.setDownloadListener(downloadListener);
                         }
-                        // In PangleAdController, the x and y given here are replaced by the stored
-                        // feedX and feedY.
-                        placeFeedView(view, x, y, renderWidth, renderHeight);
+                        // Placed at the feedX and feedY stored by the feed show (loadBanner), not at
+                        // the x and y given here.
+                        placeFeedView(view, feedX, feedY, renderWidth, renderHeight);
                         dispatchShow(AdType.feed, posId, posName);
                     }
                 });
@@ -624,12 +690,16 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     protected void placeFeedView(View feedView, int x, int y, float width, float height) {
         if(popupContainer != null) {
             popupContainer.addView(feedView);
+            // Offsets count from the top-left, where the cleared gravity lays the container out;
+            // setX and setY would count from where an earlier feed was laid out.
             if(x > 0 || y > 0) {
                 ((FrameLayout.LayoutParams) popupContainer.getLayoutParams()).gravity = Gravity.NO_GRAVITY;
-                popupContainer.setX(x);
-                popupContainer.setY(y);
+                popupContainer.setTranslationX(x);
+                popupContainer.setTranslationY(y);
             } else {
                 ((FrameLayout.LayoutParams) popupContainer.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                popupContainer.setTranslationX(0);
+                popupContainer.setTranslationY(0);
             }
             float s = EngineBridge.peekActivity().getResources().getDisplayMetrics().density;
             // The rendered size comes in dp and is turned into pixels. For example, 300 dp at
@@ -649,6 +719,130 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
         feedAd2 = (TTNativeExpressAd)fetchObject(posId, false);
         if(feedAd2 != null) {
             feedAd2.render();
+        }
+    }
+
+    @Override
+    public void loadRewardVideo(ShowListener listener, String posId, String posName) {
+        // Shows the banner. With no banner held, it takes one from the store and renders it, and
+        // onRenderSuccess dispatches the show. With one held, the show is dispatched again without
+        // rendering.
+        bannerReported = false;
+        bannerAd = listener;
+        bannerContainer.setVisibility(View.VISIBLE);
+
+        if(bannerAd2 == null) {
+            bannerAd2 = (TTNativeExpressAd)fetchObject(posId, false);
+            if(bannerAd2 != null) {
+                bannerAd2.render();
+            }
+        } else {
+            dispatchShow(AdType.banner, posId, posName);
+        }
+    }
+
+    @Override
+    public void showAd(String posId, String posName, boolean rebind) {
+        // rebind destroys the held banner, drops it from the store and empties the container.
+        // Otherwise the container is only hidden and the ad is kept for the next show.
+        if(rebind) {
+            if(bannerContainer != null) {
+                if(bannerAd2 != null) {
+                    removeObject(posId, bannerAd2);
+                    bannerAd2.destroy();
+                    bannerAd2 = null;
+                }
+                bannerContainer.removeAllViews();
+            }
+        } else {
+            bannerContainer.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void loadInterstitial(ShowListener listener, String posId, String posName) {
+        // Shows the stored splash ad for this position.
+        splashAd = listener;
+        splashReported = false;
+
+        showSplashAd(posId, posName);
+    }
+
+    @Override
+    public void loadSplash(ShowListener listener, String posId, String posName) {
+        // Shows the stored reward video. Nothing happens if none is stored; the show event is
+        // reported only when one is.
+        rewardVideoAd = listener;
+        rewardVideoReported = false;
+
+        TTRewardVideoAd ad = (TTRewardVideoAd)pollObject(posId);
+        if(ad != null) {
+            new EventReporter.EventBuilder("union_ad_show").addParam("ID", posName).build().report();
+            ad.showRewardVideoAd(EngineBridge.peekActivity());
+        }
+    }
+
+    @Override
+    public void loadFullScreen(ShowListener listener, String posId, String posName) {
+        interstitialAd = listener;
+        interstitialReported = false;
+        // Shows the stored full-screen video. Nothing happens if none is stored.
+        TTFullScreenVideoAd ad = (TTFullScreenVideoAd)pollObject(posId);
+        if(ad != null) {
+            new EventReporter.EventBuilder("union_ad_show").addParam("ID", posName).build().report();
+            ad.showFullScreenVideoAd(EngineBridge.peekActivity());
+        }
+    }
+
+    @Override
+    protected void onEvent(AdType type, String posId, String posName) {
+        // Called from onAdClose. The close reaches the show listener as onClicked, and every other
+        // ad type is ignored.
+        if(type == AdType.interstitial) {
+            if (interstitialAd != null) {
+                interstitialAd.onClicked(posId, posName);
+            }
+        } else if(type == AdType.rewardVideo) {
+            if (rewardVideoAd != null) {
+                rewardVideoAd.onClicked(posId, posName);
+
+            }
+        }
+    }
+
+    @Override
+    public void loadBanner(ShowListener listener, String posId, int x, int y, String posName) {
+        // Shows the feed ad. The position is updated only while no feed is held, so a later call
+        // with a new x and y keeps the old position.
+        popupContainer.setVisibility(View.VISIBLE);
+        feedReported = false;
+        feedAd = listener;
+
+        if(feedAd2 == null) {
+            feedX = x;
+            feedY = y;
+            showFeedAd(posId, x, y);
+        } else {
+            dispatchShow(AdType.feed, posId, posName);
+        }
+    }
+
+    @Override
+    public void hideAd(final String posId, String posName, boolean rebind) {
+        // rebind destroys the held feed ad, drops it from the store and empties the container.
+        // Otherwise the container is only hidden.
+        if(rebind) {
+            if(feedAd2 != null) {
+                removeObject(posId, feedAd2);
+                feedAd2.destroy();
+                feedAd2 = null;
+            }
+
+            if(popupContainer != null) {
+                popupContainer.removeAllViews();
+            }
+        } else {
+            popupContainer.setVisibility(View.GONE);
         }
     }
 
