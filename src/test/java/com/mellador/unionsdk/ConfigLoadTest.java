@@ -72,7 +72,10 @@ public class ConfigLoadTest {
     @Test
     public void failedServerUsesTheCacheAndWithoutOneSendsNoInitSuccess() throws Exception {
         AdManager.setLogger(new RecordingLogger());
-        String config = TestSupport.sdkConfig().replace("\"autoPrivacy\": 1", "\"autoPrivacy\": 0");
+        // csj is configured without feed slots.
+        String config = TestSupport.sdkConfig().replace("\"autoPrivacy\": 1", "\"autoPrivacy\": 0")
+                .replace("\"feed\": [{\"posId\": \"c-fd-0\", \"posName\": \"csj_fd_0\"}]", "\"feed\": []");
+        assertFalse(config.contains("c-fd-0"));
         UnionSdkUtils.getInstance().init(TestSupport.player(), config);
         TestSupport.clearReceived();
 
@@ -82,6 +85,8 @@ public class ConfigLoadTest {
         TestSupport.grantRequestedPermissions(true);
         failing.stop();
         assertFalse(TestSupport.callbacks().contains(CallbackNames.unionSdkInitSuccess));
+        // With no config, a show finds no network's ads and does nothing.
+        AdManager.getInstance().showBannerTimed(1);
 
         AdManager.getInstance().release();
         ConfigServer server = new ConfigServer(TestSupport.SERVER_DATA).start();

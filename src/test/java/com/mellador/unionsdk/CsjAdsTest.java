@@ -1,8 +1,11 @@
 package com.mellador.unionsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,5 +92,17 @@ public class CsjAdsTest extends GameTest {
         UnionSdkUtils.removeFeed("1005");
         TestSupport.idle(0);
         assertEquals(0, feed.getChildCount());
+
+        // The game's activity is recreated: the game releases the SDK and starts it again on the
+        // new one, where the loading dialog then shows.
+        UnionSdkUtils.getInstance().release();
+        Activity player = TestSupport.player();
+        UnionSdkUtils.getInstance().init(player, TestSupport.sdkConfig());
+        TestSupport.idle(3000);
+        TestSupport.clearReceived();
+        UnionSdkUtils.showRewardVideo("1001");
+        TestSupport.idle(500);
+        assertEquals(Arrays.asList("onRewardVideoComplete", "onRewardVideoClose"), TestSupport.callbacks());
+        assertSame(player, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

@@ -224,14 +224,21 @@ public class PlanModeTest extends GameTest {
         assertEquals(2, logger.planEnds);
     }
 
-    @Test
-    public void repellingPlanMovesOnWithinTheTimeAndStopsAtLimits() throws Exception {
+    /**
+     * Server data with the sample plans and a multiPos 0 game on the given plan.
+     */
+    private Path planGame(int planId) throws Exception {
         Path data = folder.getRoot().toPath();
         Path plans = data.resolve("union_sdk/pro/union_ad_plans.json");
         Files.createDirectories(plans.getParent().resolve("game"));
         Files.copy(TestSupport.SERVER_DATA.resolve("union_sdk/pro/union_ad_plans.json"), plans);
-        Files.write(plans.getParent().resolve("game/plan_game.json"), "{\"multiPos\": 0, \"planId\": 4}".getBytes());
-        ConfigLoadTest.RecordingLogger logger = startPlanGame(data);
+        Files.write(plans.getParent().resolve("game/plan_game.json"), ("{\"multiPos\": 0, \"planId\": " + planId + "}").getBytes());
+        return data;
+    }
+
+    @Test
+    public void repellingPlanMovesOnWithinTheTimeAndStopsAtLimits() throws Exception {
+        ConfigLoadTest.RecordingLogger logger = startPlanGame(planGame(4));
 
         for (int i = 0; i < 6; i++) {
             UnionSdkUtils.showRewardVideo();
@@ -242,5 +249,15 @@ public class PlanModeTest extends GameTest {
                 "rewardVideo:csj", "rewardVideo:gdt"), logger.chosen);
         assertEquals(Arrays.asList("gdt:2", "gdt:2", "csj:3"), logger.repelled);
         assertEquals(1, logger.planEnds);
+    }
+
+    @Test
+    public void unknownPlanStartsAndAlternatesTheNetworks() throws Exception {
+        ConfigLoadTest.RecordingLogger logger = startPlanGame(planGame(99));
+        UnionSdkUtils.showBanner();
+        UnionSdkUtils.showBanner();
+        TestSupport.idle(0);
+
+        assertEquals(Arrays.asList("banner:csj", "banner:gdt"), logger.chosen);
     }
 }

@@ -33,6 +33,16 @@ public class ShowFailureTest extends GameTest {
         assertEquals("[{ID=csj_rv_1_10086_custom err, onVideoError}]", TestSupport.events("union_ad_error").toString());
         assertEquals("[{ID=gdt_rv_1}]", TestSupport.events("tsa_ad_show").toString());
 
+        // The retry cleared the failed slot's mark, so it keeps its turn in later requests.
+        Refusals.clear();
+        for (int i = 0; i < 2; i++) {
+            TestSupport.idle(3000);
+            TestSupport.clearReceived();
+            UnionSdkUtils.showRewardVideo("1001");
+            TestSupport.idle(500);
+            assertEquals("[{ID=csj_rv_1}]", TestSupport.events("union_ad_show").toString());
+        }
+
         // Positions outside the game's config take the networks' default slots, loaded first.
         TestSupport.clearReceived();
         Refusals.csj.addAll(Arrays.asList("c-rv-0", "c-in-0"));
@@ -42,5 +52,9 @@ public class ShowFailureTest extends GameTest {
         assertEquals(Arrays.asList(CallbackNames.rewardVideoFail, CallbackNames.interstitialShowFail),
                 TestSupport.callbacks());
         assertEquals("[{Placement=激励视频_0}, {Placement=全屏视频_0}]", TestSupport.events("ad_fail").toString());
+        // The failure ends the requests: their timeouts send nothing more.
+        TestSupport.idle(4500);
+        assertEquals(Arrays.asList(CallbackNames.rewardVideoFail, CallbackNames.interstitialShowFail),
+                TestSupport.callbacks());
     }
 }

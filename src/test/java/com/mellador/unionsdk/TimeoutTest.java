@@ -39,13 +39,31 @@ public class TimeoutTest extends GameTest {
         // The network has not answered when the 4 s are up.
         TestSupport.clearReceived();
         UnionSdkUtils.showRewardVideo("9999");
+        timeOutBeforeTheNetworkAnswers();
+        assertEquals(Arrays.asList(CallbackNames.rewardVideoFail), TestSupport.callbacks());
+        TestSupport.idle(500);
+        assertEquals(Arrays.asList(CallbackNames.rewardVideoFail), TestSupport.callbacks());
+
+        // A splash that loads after its timeout is kept, and the next request shows it.
+        TestSupport.clearReceived();
+        UnionSdkUtils.showSplash("1006");
+        timeOutBeforeTheNetworkAnswers();
+        TestSupport.idle(500);
+        assertEquals(Arrays.asList(CallbackNames.splashClose), TestSupport.callbacks());
+        TestSupport.clearReceived();
+        UnionSdkUtils.showSplash("1006");
+        TestSupport.idle(500);
+        assertEquals(Arrays.asList(CallbackNames.splashShow), TestSupport.callbacks());
+    }
+
+    /**
+     * Lets the show's request start, then moves the clock past the 4 s before the network answers.
+     */
+    private static void timeOutBeforeTheNetworkAnswers() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).runOneTask();
         ShadowSystemClock.advanceBy(Duration.ofMillis(4100));
         for (int i = 0; i < 100 && TestSupport.callbacks().isEmpty(); i++) {
             Thread.sleep(10);
         }
-        assertEquals(Arrays.asList(CallbackNames.rewardVideoFail), TestSupport.callbacks());
-        TestSupport.idle(500);
-        assertEquals(Arrays.asList(CallbackNames.rewardVideoFail), TestSupport.callbacks());
     }
 }

@@ -157,11 +157,11 @@ public class AdManager {
     }
 
     private String getConfigUrl() {
-        return "http://sdk-config.example/union_sdk/pro/game/" + gameCode + ".json";
+        return "https://sdk-config.example/union_sdk/pro/game/" + gameCode + ".json";
     }
 
     private String getPlansUrl() {
-        return "http://sdk-config.example/union_sdk/pro/union_ad_plans.json";
+        return "https://sdk-config.example/union_sdk/pro/union_ad_plans.json";
     }
 
     /**
@@ -262,9 +262,13 @@ public class AdManager {
                                         break;
                                     }
                                 }
-                                logger.onPlan(currentPlan);
+                                // A planId that matches no plan leaves currentPlan null, and every
+                                // pick then falls back to alternating the networks.
+                                if (currentPlan != null) {
+                                    logger.onPlan(currentPlan);
+                                }
 
-                                if (currentPlan.planType == 1) {
+                                if (currentPlan != null && currentPlan.planType == 1) {
                                     // Plan entries are inserted in the order they are listed, so a
                                     // later entry can push earlier ones back. Example: gdt "1,3"
                                     // then csj "2" builds [gdt, gdt] and then [gdt, csj, gdt].
@@ -392,7 +396,7 @@ public class AdManager {
             // call 60s after that scans from the start and gives A again, since A has been used 1
             // < 2 times.
             long interval = (System.currentTimeMillis() / 1000L) - lastTime;
-            logger.onInterval(adType, interval);
+            if (logger != null) logger.onInterval(adType, interval);
             // The repelling time used is the one on the entry picked last, not the one about to be
             // tried.
             if (interval < lastPlatform.repellingTime) {
@@ -406,7 +410,7 @@ public class AdManager {
                 while (index != platformIndex.get(adType)) {
                     Platform platform = currentPlan.platforms.get(index);
                     if (countPlatformUsage(platform, platforms) >= platform.limit) {
-                        logger.onRepelled(adType, platform.name, countPlatformUsage(platform, platforms));
+                        if (logger != null) logger.onRepelled(adType, platform.name, countPlatformUsage(platform, platforms));
                         index++;
                         if (index >= currentPlan.platforms.size()) {
                             index = 0;
@@ -432,7 +436,7 @@ public class AdManager {
                         lastShowTime.put(adType, System.currentTimeMillis() / 1000L);
                         return adPlatform;
                     } else {
-                        logger.onRepelled(adType, platform.name, countPlatformUsage(platform, platforms));
+                        if (logger != null) logger.onRepelled(adType, platform.name, countPlatformUsage(platform, platforms));
                     }
                 }
             } else {
@@ -448,7 +452,7 @@ public class AdManager {
                         lastShowTime.put(adType, System.currentTimeMillis() / 1000L);
                         return adPlatform;
                     } else {
-                        logger.onRepelled(adType, platform.name, countPlatformUsage(platform, platforms));
+                        if (logger != null) logger.onRepelled(adType, platform.name, countPlatformUsage(platform, platforms));
                     }
                 }
             }
@@ -483,7 +487,7 @@ public class AdManager {
             return this.lastPlatform;
         } else {
             // Logged on every fallback pick, not just the first.
-            logger.onPlanEnd();
+            if (logger != null) logger.onPlanEnd();
             if (this.rotationIndex.containsKey(adType)) {
                 int index = (this.rotationIndex.get(adType)) + 1;
                 if (index >= AdManager.this.currentPlan.platforms.size()) {
@@ -507,9 +511,9 @@ public class AdManager {
         AdPlatform adPlatform = this.pickPlatform(AdType.banner);
         Logger.logMessage(TAG, "banner show, platform：" + adPlatform.name());
         this.reportPlatform(AdType.banner, adPlatform);
-        if (adPlatform == AdPlatform.csj) {
+        if (adPlatform == AdPlatform.csj && csjAd != null) {
             csjAd.removeListener(null);
-        } else {
+        } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
             gdtAd.removeListener(null);
         }
 
@@ -519,9 +523,9 @@ public class AdManager {
         AdPlatform adPlatform = this.pickPlatform(AdType.splash);
         Logger.logMessage(TAG, "splash show, platform：" + adPlatform.name());
         this.reportPlatform(AdType.splash, adPlatform);
-        if (adPlatform == AdPlatform.csj) {
+        if (adPlatform == AdPlatform.csj && csjAd != null) {
             csjAd.addListener((ShowListener) null);
-        } else {
+        } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
             gdtAd.addListener((ShowListener) null);
         }
 
@@ -531,9 +535,9 @@ public class AdManager {
         AdPlatform adPlatform = this.pickPlatform(AdType.rewardVideo);
         Logger.logMessage(TAG, "rewardVideo show, platform：" + adPlatform.name());
         this.reportPlatform(AdType.rewardVideo, adPlatform);
-        if (adPlatform == AdPlatform.csj) {
+        if (adPlatform == AdPlatform.csj && csjAd != null) {
             csjAd.setListener((ShowListener) null);
-        } else {
+        } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
             gdtAd.setListener((ShowListener) null);
         }
 
@@ -543,9 +547,9 @@ public class AdManager {
         AdPlatform adPlatform = this.pickPlatform(AdType.interstitial);
         Logger.logMessage(TAG, "interstitial show, platform：" + adPlatform.name());
         this.reportPlatform(AdType.interstitial, adPlatform);
-        if (adPlatform == AdPlatform.csj) {
+        if (adPlatform == AdPlatform.csj && csjAd != null) {
             csjAd.clearListener((ShowListener) null);
-        } else {
+        } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
             gdtAd.clearListener((ShowListener) null);
         }
 
@@ -594,9 +598,9 @@ public class AdManager {
             AdPlatform adPlatform = this.pickPlatform(AdType.banner);
             Logger.logMessage(TAG, "banner show, platform：" + adPlatform.name());
             this.reportPlatform(AdType.banner, adPlatform);
-            if (adPlatform == AdPlatform.csj) {
+            if (adPlatform == AdPlatform.csj && csjAd != null) {
                 csjAd.removeListener(null);
-            } else {
+            } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
                 gdtAd.removeListener(null);
             }
         }
@@ -609,9 +613,9 @@ public class AdManager {
             AdPlatform adPlatform = this.pickPlatform(AdType.splash);
             Logger.logMessage(TAG, "splash show, platform：" + adPlatform.name());
             this.reportPlatform(AdType.splash, adPlatform);
-            if (adPlatform == AdPlatform.csj) {
+            if (adPlatform == AdPlatform.csj && csjAd != null) {
                 csjAd.addListener((ShowListener) null);
-            } else {
+            } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
                 gdtAd.addListener((ShowListener) null);
             }
         }
@@ -624,9 +628,9 @@ public class AdManager {
             AdPlatform adPlatform = this.pickPlatform(AdType.rewardVideo);
             Logger.logMessage(TAG, "rewardVideo show, platform：" + adPlatform.name());
             this.reportPlatform(AdType.rewardVideo, adPlatform);
-            if (adPlatform == AdPlatform.csj) {
+            if (adPlatform == AdPlatform.csj && csjAd != null) {
                 csjAd.setListener((ShowListener) null);
-            } else {
+            } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
                 gdtAd.setListener((ShowListener) null);
             }
         }
@@ -639,9 +643,9 @@ public class AdManager {
             AdPlatform adPlatform = this.pickPlatform(AdType.interstitial);
             Logger.logMessage(TAG, "interstitial show, platform：" + adPlatform.name());
             this.reportPlatform(AdType.interstitial, adPlatform);
-            if (adPlatform == AdPlatform.csj) {
+            if (adPlatform == AdPlatform.csj && csjAd != null) {
                 csjAd.clearListener((ShowListener) null);
-            } else {
+            } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
                 gdtAd.clearListener((ShowListener) null);
             }
         }

@@ -27,6 +27,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AdManager2 {
     private AdHandler handler;
@@ -209,9 +211,9 @@ public class AdManager2 {
         boolean hasCsj = !TextUtils.isEmpty(builder.csjAppId);
         if (hasCsj) {
             csjPlatform = new PangleAdController(context, builder.csjAppId, builder.csjAppName, bannerListener);
-            // When feedConfig is absent, csjFeed must be non-null and non-empty at this point, or
-            // indexing throws before the null checks further down run.
-            if (builder.feedConfig == null && builder.csjFeed[0].width > 0 && builder.csjFeed[0].height > 0) {
+            // When feedConfig is absent, the first csj feed slot's size is used, if there is one.
+            if (builder.feedConfig == null && builder.csjFeed != null && builder.csjFeed.length > 0
+                    && builder.csjFeed[0].width > 0 && builder.csjFeed[0].height > 0) {
                 // Any mode other than 1 or 2 leaves the ratio at 0, so both sizes become 0.
                 float ratio = 0;
                 if (builder.csjFeed[0].mode == 1) {
@@ -319,9 +321,10 @@ public class AdManager2 {
     private HashMap<Long, Game.PosInfo> posInfos = new HashMap<>();
 
     /**
-     * At most one timeout task per position id, removed on show, timeout or hide.
+     * At most one timeout task per position id, removed on show, timeout or hide, and when a
+     * request ends in failure.
      */
-    private HashMap<Long, AdTimeoutTask> pendingTasks = new HashMap<>();
+    private Map<Long, AdTimeoutTask> pendingTasks = new ConcurrentHashMap<>();
 
     /**
      * Last round-robin index used, per ad type.
@@ -611,23 +614,21 @@ public class AdManager2 {
                     for (Platform pl : list) {
                         int c = getPlatformCount(pl);
                         counts += c;
-                        // In plan type 1, a platform whose last show failed is never chosen here,
-                        // and its flag is left as it is.
-                        if (!pl.lastShowFail) {
-                            if (platform == null && !pl.lastShowFail) {
-                                // Eligibility rules. Splash positions take any platform. Position
-                                // type 4 also needs fewer than 3 consecutive failures and a
-                                // positive count. Every other type needs only a positive count.
-                                if (pi.posType == AdManager.AdType.splash.getCode()) {
-                                    platform = pl;
-                                } else if (pi.posType != 4 && pi.posType != AdManager.AdType.splash.getCode() && c > 0) {
-                                    platform = pl;
-                                } else if (pi.posType == 4 && pl.failCount < 3 && c > 0) {
-                                    platform = pl;
-                                }
-                            } else if (pl.lastShowFail) {
-                                pl.lastShowFail = false;
+                        // As in plan type 2, a platform whose last show failed is passed over once
+                        // and its flag is cleared.
+                        if (platform == null && !pl.lastShowFail) {
+                            // Eligibility rules. Splash positions take any platform. Position
+                            // type 4 also needs fewer than 3 consecutive failures and a
+                            // positive count. Every other type needs only a positive count.
+                            if (pi.posType == AdManager.AdType.splash.getCode()) {
+                                platform = pl;
+                            } else if (pi.posType != 4 && pi.posType != AdManager.AdType.splash.getCode() && c > 0) {
+                                platform = pl;
+                            } else if (pi.posType == 4 && pl.failCount < 3 && c > 0) {
+                                platform = pl;
                             }
+                        } else if (pl.lastShowFail) {
+                            pl.lastShowFail = false;
                         }
                     }
                 } else if (pi.planType == 2) {
@@ -708,16 +709,15 @@ public class AdManager2 {
         }
         int platformIndex = 0;
         // Round-robin per ad type. The stored index advances by one while it stays inside the
-        // network list, and otherwise wraps to 0. With three networks, successive calls return 0,
-        // 1, 2, 0. The first call for a type returns 0. The index is stored even when no platform
-        // is returned.
-        if (platformIndexes.containsKey(type) && platformIndexes.get(type) + 1 < platforms.length) {
+        // per-type platform list, and otherwise wraps to 0. With three networks, successive calls
+        // return 0, 1, 2, 0. The first call for a type returns 0. The index is stored even when no
+        // platform is returned. That list drops networks with no configured slot, so it can be
+        // shorter than the network list.
+        int count = platformsByLevel != null && platformsByLevel.containsKey(type) ? platformsByLevel.get(type).size() : platforms.length;
+        if (platformIndexes.containsKey(type) && platformIndexes.get(type) + 1 < count) {
             platformIndex = platformIndexes.get(type) + 1;
         }
         platformIndexes.put(type, platformIndex);
-        // The wrap bound comes from the network list, but the lookup uses the per-type platform
-        // list. That list drops networks with no configured slot, so it can be shorter. An index
-        // past its end yields null.
         if (platformsByLevel != null && platformsByLevel.containsKey(type) && platformIndex < platformsByLevel.get(type).size()) {
             return platformsByLevel.get(type).get(platformIndex);
         }
@@ -917,8 +917,10 @@ public class AdManager2 {
             }
 
             @Override
-            public void onShowFailed(String posId, String posName) {
+            public void onShowFailed(String id, String name) {
                 platform.lastShowFail = true;
+                handler.removeCallbacks(params);
+                pendingTasks.remove(posId);
                 EngineBridge.sendCallback(CallbackNames.splashClose);
             }
 
@@ -927,8 +929,8 @@ public class AdManager2 {
 
             }
         };
-        // Dispatch happens only from onLoaded, and only when nothing is cached and the timeout has
-        // not fired.
+        // With nothing cached, dispatch happens from onLoaded, and only if the timeout has not
+        // fired; a cached splash is dispatched at once.
         if (getPlatformCount(platform) <= 0) {
             LoadListener loadListener = new LoadListener() {
                 @Override
@@ -956,6 +958,8 @@ public class AdManager2 {
             // Type 3 has no mtg case in loadPlatformAd, so an mtg platform gets no callback and
             // only the timeout ends the request.
             loadPlatformAd(platform.type, 3, platform.posId, platform.posName, loadListener);
+        } else if (!params.timedOut) {
+            dispatchSplashLoad(platform, tracker, posId);
         }
     }
 
@@ -1033,6 +1037,8 @@ public class AdManager2 {
                             doLoadRewardVideo(posId, SystemClock.uptimeMillis(), params);
                         } else {
                             LoadingDialog.getInstance().dismiss();
+                            handler.removeCallbacks(params);
+                            pendingTasks.remove(posId);
                             EngineBridge.sendCallback(CallbackNames.rewardVideoFail);
                             new EventReporter.EventBuilder("ad_fail")
                                     .addParam("Placement", getAdTypeName(AdManager.AdType.rewardVideo.getCode()) + (params.timedOut ? "_1" : "_0"))
@@ -1041,6 +1047,8 @@ public class AdManager2 {
                     }
                 } else {
                     LoadingDialog.getInstance().dismiss();
+                    handler.removeCallbacks(params);
+                    pendingTasks.remove(posId);
                     EngineBridge.sendCallback(CallbackNames.rewardVideoFail);
                     new EventReporter.EventBuilder("ad_fail")
                             .addParam("Placement", getAdTypeName(AdManager.AdType.rewardVideo.getCode()) + (params.timedOut ? "_1" : "_0"))
@@ -1074,8 +1082,10 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onLoadFailed(String posId, String posName) {
+                public void onLoadFailed(String id, String name) {
                     LoadingDialog.getInstance().dismiss();
+                    handler.removeCallbacks(params);
+                    pendingTasks.remove(posId);
                     EngineBridge.sendCallback(CallbackNames.rewardVideoFail);
                     new EventReporter.EventBuilder("ad_fail")
                             .addParam("Placement", getAdTypeName(AdManager.AdType.rewardVideo.getCode()) + (params.timedOut ? "_1" : "_0"))
@@ -1169,6 +1179,8 @@ public class AdManager2 {
                             doLoadInterstitial(posId, SystemClock.uptimeMillis(), params);
                         } else {
                             LoadingDialog.getInstance().dismiss();
+                            handler.removeCallbacks(params);
+                            pendingTasks.remove(posId);
                             EngineBridge.sendCallback(CallbackNames.interstitialShowFail);
                             new EventReporter.EventBuilder("ad_fail")
                                     .addParam("Placement", getAdTypeName(AdManager.AdType.interstitial.getCode()) + (params.timedOut ? "_1" : "_0"))
@@ -1177,6 +1189,8 @@ public class AdManager2 {
                     }
                 } else {
                     LoadingDialog.getInstance().dismiss();
+                    handler.removeCallbacks(params);
+                    pendingTasks.remove(posId);
                     EngineBridge.sendCallback(CallbackNames.interstitialShowFail);
                     new EventReporter.EventBuilder("ad_fail")
                             .addParam("Placement", getAdTypeName(AdManager.AdType.interstitial.getCode()) + (params.timedOut ? "_1" : "_0"))
@@ -1213,8 +1227,10 @@ public class AdManager2 {
                 }
 
                 @Override
-                public void onLoadFailed(String posId, String posName) {
+                public void onLoadFailed(String id, String name) {
                     LoadingDialog.getInstance().dismiss();
+                    handler.removeCallbacks(params);
+                    pendingTasks.remove(posId);
                     EngineBridge.sendCallback(CallbackNames.interstitialShowFail);
                     new EventReporter.EventBuilder("ad_fail")
                             .addParam("Placement", getAdTypeName(AdManager.AdType.interstitial.getCode()) + (params.timedOut ? "_1" : "_0"))

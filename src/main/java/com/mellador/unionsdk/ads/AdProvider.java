@@ -607,12 +607,12 @@ public class AdProvider extends BaseAdManager implements AdController {
             public void onADLoaded(List<NativeExpressADView> adList) {
                 new EventReporter.EventBuilder("ad_click_request_time").addParam("ID", posName)
                         .setValue(SystemClock.uptimeMillis() - startTime).build().report();
-                // A null or empty list still sends the timing event, but no fill is reported and
-                // the load listener is not called.
-                if (adList == null) {
-                    return;
-                }
-                if (adList.size() <= 0) {
+                // A null or empty list still sends the timing event; no fill is reported and the
+                // load fails.
+                if (adList == null || adList.size() <= 0) {
+                    if (loadListener != null) {
+                        loadListener.onLoadFailed(posId, posName);
+                    }
                     return;
                 }
                 new EventReporter.EventBuilder("tsa_ad_fill").addParam("ID", posName)
@@ -628,6 +628,7 @@ public class AdProvider extends BaseAdManager implements AdController {
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 failFeedAd(posId, posName);
+                hideAd(posId, posName, true);
                 EngineBridge.sendCallback(CallbackNames.feedRenderFail);
             }
 
@@ -700,6 +701,8 @@ public class AdProvider extends BaseAdManager implements AdController {
             if (feedView != null) {
                 popupContainer.removeAllViews();
                 feedView.render();
+            } else {
+                failFeedAd(id, adId);
             }
         } else {
             dispatchShow(AdType.feed, id, adId);

@@ -632,8 +632,13 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-                // An empty result stops here with no listener callback and no event.
-                if (list == null || list.isEmpty()) return;
+                // An empty result fails the load, with no event.
+                if (list == null || list.isEmpty()) {
+                    if(listener != null) {
+                        listener.onLoadFailed(posId, posName);
+                    }
+                    return;
+                }
                 new EventReporter.EventBuilder("ad_click_request_time").addParam("ID", posName).setValue(SystemClock.uptimeMillis() - time).build().report();
                 new EventReporter.EventBuilder("union_ad_fill").addParam("ID", posName).build().report();
                 final TTNativeExpressAd ad = list.get(0);
@@ -653,6 +658,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
                     public void onRenderFail(View view, String msg, int code) {
                         EngineBridge.sendCallback(CallbackNames.feedRenderFail);
                         dispatchHide(AdType.feed, posId, posName);
+                        hideAd(posId, posName, true);
                     }
 
                     @Override
@@ -822,6 +828,9 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
             feedX = x;
             feedY = y;
             showFeedAd(posId, x, y);
+            if(feedAd2 == null) {
+                dispatchHide(AdType.feed, posId, posName);
+            }
         } else {
             dispatchShow(AdType.feed, posId, posName);
         }

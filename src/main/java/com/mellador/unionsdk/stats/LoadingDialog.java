@@ -1,5 +1,6 @@
 package com.mellador.unionsdk.stats;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -24,6 +25,7 @@ public class LoadingDialog {
     }
 
     private AlertDialog dialog;
+    private Activity activity;
 
     public void show() {
         // A dialog cannot be built without an activity, so the call is quietly dropped.
@@ -35,9 +37,10 @@ public class LoadingDialog {
             return;
         }
 
-        // The dialog is built once and reused, bound to the activity that was current at the first
-        // show. Its window background is cleared so only the loading layout is visible.
-        if (dialog == null) {
+        // The dialog is built once per activity and reused while that activity is current. Its
+        // window background is cleared so only the loading layout is visible.
+        if (dialog == null || activity != EngineBridge.peekActivity()) {
+            activity = EngineBridge.peekActivity();
             //创建一个dialog
             dialog = new AlertDialog.Builder(EngineBridge.peekActivity())
                     .setView(LayoutInflater.from(EngineBridge.peekActivity())
