@@ -543,7 +543,7 @@ public class UnionSdkUtils implements Serializable {
                         public void run() {
                             try {
                                 // Removal reports no event.
-                                AdManager.getInstance().destroyAds();
+                                AdManager.getInstance().removeBanner();
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -568,9 +568,9 @@ public class UnionSdkUtils implements Serializable {
                                         .addParam("AdType", "信息流")
                                         .build()
                                         .report();
-                                // The feed event is reported, then AdManager only has its banner
-                                // margins reset; no position id is involved.
-                                AdManager.getInstance().resetBannerMargins();
+                                // The feed event is reported, then AdManager shows the plan
+                                // mode feed; no position id is involved.
+                                AdManager.getInstance().showFeed();
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -596,7 +596,7 @@ public class UnionSdkUtils implements Serializable {
                                         .build()
                                         .report();
                                 // left and bottom are passed through with no range check.
-                                AdManager.getInstance().setBannerMargins(left, bottom);
+                                AdManager.getInstance().showFeed(left, bottom);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -617,7 +617,7 @@ public class UnionSdkUtils implements Serializable {
                         @Override
                         public void run() {
                             try {
-                                AdManager.getInstance().refreshBanner();
+                                AdManager.getInstance().removeFeed();
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }

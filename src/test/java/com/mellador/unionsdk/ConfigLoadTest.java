@@ -61,7 +61,7 @@ public class ConfigLoadTest {
             assertTrue(TestSupport.events("union_ad_fill").toString().contains("ID=csj_rv_1"));
 
             // Under multiPos 1 the timed calls go to the position's ads.
-            AdManager.getInstance().showRewardVideoTimed(1001);
+            AdManager.getInstance().showRewardVideo(1001);
             TestSupport.idle(500);
             assertTrue(TestSupport.callbacks().contains(CallbackNames.rewardVideoClose));
         } finally {
@@ -86,7 +86,7 @@ public class ConfigLoadTest {
         failing.stop();
         assertFalse(TestSupport.callbacks().contains(CallbackNames.unionSdkInitSuccess));
         // With no config, a show finds no network's ads and does nothing.
-        AdManager.getInstance().showBannerTimed(1);
+        AdManager.getInstance().showBanner(1);
 
         AdManager.getInstance().release();
         ConfigServer server = new ConfigServer(TestSupport.SERVER_DATA).start();

@@ -183,28 +183,28 @@ public class PlanModeTest extends GameTest {
         startPlanGame(TestSupport.SERVER_DATA);
         AdManager ads = AdManager.getInstance();
 
-        ads.showRewardVideoTimed(1);
+        ads.showRewardVideo(1);
         TestSupport.idle(500);
-        ads.showInterstitialTimed(1);
+        ads.showInterstitial(1);
         TestSupport.idle(500);
-        ads.showSplashTimed(1);
+        ads.showSplash(1);
         TestSupport.idle(2500);
         assertEquals(Arrays.asList("onRewardVideoComplete", "onRewardVideoClose", "onInterstitialShow",
                 "onInterstitialClose", "onSplashShow", "onSplashClose"), TestSupport.callbacks());
 
-        ads.showBannerTimed(1);
+        ads.showBanner(1);
         TestSupport.idle(500);
         assertEquals(1, container(4).getChildCount());
-        ads.destroyAdsTimed(1);
+        ads.removeBanner(1);
         assertEquals(0, container(4).getChildCount());
 
-        ads.setBannerMarginsTimed(1, 60, 500);
+        ads.showFeed(1, 60, 500);
         TestSupport.idle(500);
         assertEquals(60f, container(1).getX(), 0);
-        ads.refreshBannerTimed(1);
+        ads.removeFeed(1);
         assertEquals(0, container(1).getChildCount());
         TestSupport.idle(0);
-        ads.resetBannerMarginsTimed(1);
+        ads.showFeed(1);
         TestSupport.idle(500);
         assertEquals(1, container(1).getChildCount());
     }
@@ -217,7 +217,7 @@ public class PlanModeTest extends GameTest {
         }
         UnionSdkUtils.showSplash();
         TestSupport.idle(0);
-        AdManager.getInstance().showInterstitialTimed(1);
+        AdManager.getInstance().showInterstitial(1);
 
         assertEquals(Arrays.asList("banner:gdt", "banner:csj", "banner:gdt", "banner:gdt", "banner:csj",
                 "splash:gdt", "interstitial:gdt"), logger.chosen);

@@ -1,109 +1,108 @@
 package com.mellador.unionsdk.adlistener;
 
 /**
- * 广告加载控制
+ * 广告展示控制
  */
 public interface AdController {
     /**
-     * 添加广告加载监听器
+     * 显示开屏广告（方案模式，第一个广告位）
      */
-    void addListener(ShowListener listener);
+    void showSplash(ShowListener listener);
 
     /**
-     * 移除广告加载监听器
+     * 显示广告条（方案模式，第一个广告位）
      */
-    void removeListener(ShowListener listener);
+    void showBanner(ShowListener listener);
 
     /**
-     * 同时设置并清除ShowListener
+     * 显示激励视频（方案模式，第一个广告位）
      */
-    void setListener(ShowListener listener);
+    void showRewardVideo(ShowListener listener);
 
     /**
-     * 设置广告尺寸，需在展示广告之前调用该方法
+     * 显示信息流广告（方案模式，第一个广告位），x和y为位置，0和0为底部居中
      */
-    void setBannerSize(ShowListener listener,int width, int height);
+    void showFeed(ShowListener listener, int x, int y);
 
     /**
-     * 加载初始化完成广告
+     * 移除广告条（方案模式）
      */
-    void start();
+    void removeBanner();
 
     /**
-     * Counterpart to start(). pause() and resume() below are separate calls, and resume() also
-     * shows ads.
+     * 隐藏广告条容器
      */
-    void stop();
+    void hideBannerContainer();
 
     /**
-     * 暂停
+     * 隐藏信息流容器
      */
-    void pause();
+    void hideFeedContainer();
 
     /**
-     * 恢复，显示广告
+     * 移除信息流广告（方案模式）
      */
-    void resume();
+    void removeFeed();
 
     /**
-     * 获取失败次数
+     * 获取广告位已加载的广告数量
      */
-    int getFailCount(String posId);
+    int getLoadedAdCount(String posId);
 
     /**
-     * 预加载Banner广告，广告尺寸和位置会在调用showAd时设置
+     * 显示信息流广告
      * @param listener
      * @param posId 广告位ID
-     * @param pdtId 广告商标识
-     * @param adId 广告ID
+     * @param x 横向位置
+     * @param y 纵向位置
      */
-    void loadBanner(ShowListener listener,String posId, int pdtId, int adId,String posName);
+    void showFeed(ShowListener listener, String posId, int x, int y, String posName);
 
     /**
-     * 预加载插屏广告
+     * 显示开屏广告
      * @param listener
      * @param posId 广告位ID
      * @param posName 广告位名称
      */
-    void loadInterstitial(ShowListener listener,String posId,String posName);
+    void showSplash(ShowListener listener, String posId, String posName);
 
     /**
-     * 预加载spalsh广告
+     * 显示激励视频
      * @param listener
      */
-    void loadSplash(ShowListener listener,String posId, String posName);
+    void showRewardVideo(ShowListener listener, String posId, String posName);
 
     /**
-     * 预加载全屏广告
+     * 显示插屏广告
      * @param listener
      * @param posId
      * @param posName
      */
-    void loadFullScreen(ShowListener listener,String posId, String posName);
+    void showInterstitial(ShowListener listener, String posId, String posName);
 
     /**
-     * 加载激励视频
-     * @param listenr
+     * 显示广告条
+     * @param listener
      * @param posId
      * @param posName
      */
-    void loadRewardVideo(ShowListener listenr,String posId, String posName);
+    void showBanner(ShowListener listener, String posId, String posName);
 
     /**
-     * 展示广告
+     * 隐藏广告条，remove为true时销毁并移除
      * @param posId
      */
-    void showAd(String posId,String posName,boolean isTest);
+    void hideBanner(String posId, String posName, boolean remove);
 
     /**
-     * 隐藏广告
+     * 隐藏信息流广告，remove为true时销毁并移除
      * @param posId
      */
-    void hideAd(String posId,String posName,boolean isTest);
+    void hideFeed(String posId, String posName, boolean remove);
 
     /**
-     * 移除特定广告位的加载监听器
+     * 显示插屏广告（方案模式，第一个广告位）
      * @param listener
      */
-    void clearListener(ShowListener listener);
+    void showInterstitial(ShowListener listener);
 }

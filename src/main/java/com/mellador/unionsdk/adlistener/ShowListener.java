@@ -1,7 +1,7 @@
 package com.mellador.unionsdk.adlistener;
 
 /**
- * Display callbacks; onClicked passes an ad ID as its second argument, not a position name.
+ * Display callbacks.
  */
 public interface ShowListener {
 
@@ -16,7 +16,7 @@ public interface ShowListener {
     void onShowFailed(String posId, String posName);
 
     /**
-     * 广告点击
+     * 广告关闭
      */
-    void onClicked(String posId, String adId);
+    void onClosed(String posId, String posName);
 }

@@ -512,9 +512,9 @@ public class AdManager {
         Logger.logMessage(TAG, "banner show, platform：" + adPlatform.name());
         this.reportPlatform(AdType.banner, adPlatform);
         if (adPlatform == AdPlatform.csj && csjAd != null) {
-            csjAd.removeListener(null);
+            csjAd.showBanner(null);
         } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
-            gdtAd.removeListener(null);
+            gdtAd.showBanner(null);
         }
 
     }
@@ -524,9 +524,9 @@ public class AdManager {
         Logger.logMessage(TAG, "splash show, platform：" + adPlatform.name());
         this.reportPlatform(AdType.splash, adPlatform);
         if (adPlatform == AdPlatform.csj && csjAd != null) {
-            csjAd.addListener((ShowListener) null);
+            csjAd.showSplash(null);
         } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
-            gdtAd.addListener((ShowListener) null);
+            gdtAd.showSplash(null);
         }
 
     }
@@ -536,9 +536,9 @@ public class AdManager {
         Logger.logMessage(TAG, "rewardVideo show, platform：" + adPlatform.name());
         this.reportPlatform(AdType.rewardVideo, adPlatform);
         if (adPlatform == AdPlatform.csj && csjAd != null) {
-            csjAd.setListener((ShowListener) null);
+            csjAd.showRewardVideo(null);
         } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
-            gdtAd.setListener((ShowListener) null);
+            gdtAd.showRewardVideo(null);
         }
 
     }
@@ -548,149 +548,149 @@ public class AdManager {
         Logger.logMessage(TAG, "interstitial show, platform：" + adPlatform.name());
         this.reportPlatform(AdType.interstitial, adPlatform);
         if (adPlatform == AdPlatform.csj && csjAd != null) {
-            csjAd.clearListener((ShowListener) null);
+            csjAd.showInterstitial(null);
         } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
-            gdtAd.clearListener((ShowListener) null);
+            gdtAd.showInterstitial(null);
         }
 
     }
 
-    public void destroyAds() {
+    public void removeBanner() {
         if (this.csjAd != null) {
-            this.csjAd.start();
+            this.csjAd.removeBanner();
         }
 
         if (this.gdtAd != null) {
-            this.gdtAd.start();
+            this.gdtAd.removeBanner();
         }
 
     }
 
-    public void resetBannerMargins() {
+    public void showFeed() {
         if (this.csjAd != null) {
-            csjAd.setBannerSize(null, 0, 0);
+            csjAd.showFeed(null, 0, 0);
         }
 
     }
 
-    public void setBannerMargins(int width, int height) {
+    public void showFeed(int x, int y) {
         if (this.csjAd != null) {
-            csjAd.setBannerSize(null, width, height);
+            csjAd.showFeed(null, x, y);
         }
 
     }
 
-    public void refreshBanner() {
+    public void removeFeed() {
         if (this.csjAd != null) {
-            this.csjAd.resume();
+            this.csjAd.removeFeed();
         }
 
     }
 
     // 分开方法
-    public void showBannerTimed(long time) {
-        // With multiPos == 1 the call goes to AdManager2 with the time. Otherwise, including
-        // before the config has loaded, this acts like the matching method without the time
-        // argument.
+    public void showBanner(long posId) {
+        // With multiPos == 1 the call goes to AdManager2 with the position id. Otherwise, including
+        // before the config has loaded, this acts like the matching method without the position
+        // id.
         if (game != null && game.multiPos == 1) {
-            AdManager2.getInstance().loadBanner(time);
+            AdManager2.getInstance().loadBanner(posId);
         } else {
             AdPlatform adPlatform = this.pickPlatform(AdType.banner);
             Logger.logMessage(TAG, "banner show, platform：" + adPlatform.name());
             this.reportPlatform(AdType.banner, adPlatform);
             if (adPlatform == AdPlatform.csj && csjAd != null) {
-                csjAd.removeListener(null);
+                csjAd.showBanner(null);
             } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
-                gdtAd.removeListener(null);
+                gdtAd.showBanner(null);
             }
         }
     }
 
-    public void showSplashTimed(long time) {
+    public void showSplash(long posId) {
         if (game != null && game.multiPos == 1) {
-            AdManager2.getInstance().loadSplash(time);
+            AdManager2.getInstance().loadSplash(posId);
         } else {
             AdPlatform adPlatform = this.pickPlatform(AdType.splash);
             Logger.logMessage(TAG, "splash show, platform：" + adPlatform.name());
             this.reportPlatform(AdType.splash, adPlatform);
             if (adPlatform == AdPlatform.csj && csjAd != null) {
-                csjAd.addListener((ShowListener) null);
+                csjAd.showSplash(null);
             } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
-                gdtAd.addListener((ShowListener) null);
+                gdtAd.showSplash(null);
             }
         }
     }
 
-    public void showRewardVideoTimed(long time) {
+    public void showRewardVideo(long posId) {
         if (game != null && game.multiPos == 1) {
-            AdManager2.getInstance().loadRewardVideo(time);
+            AdManager2.getInstance().loadRewardVideo(posId);
         } else {
             AdPlatform adPlatform = this.pickPlatform(AdType.rewardVideo);
             Logger.logMessage(TAG, "rewardVideo show, platform：" + adPlatform.name());
             this.reportPlatform(AdType.rewardVideo, adPlatform);
             if (adPlatform == AdPlatform.csj && csjAd != null) {
-                csjAd.setListener((ShowListener) null);
+                csjAd.showRewardVideo(null);
             } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
-                gdtAd.setListener((ShowListener) null);
+                gdtAd.showRewardVideo(null);
             }
         }
     }
 
-    public void showInterstitialTimed(long time) {
+    public void showInterstitial(long posId) {
         if (game != null && game.multiPos == 1) {
-            AdManager2.getInstance().loadInterstitial(time);
+            AdManager2.getInstance().loadInterstitial(posId);
         } else {
             AdPlatform adPlatform = this.pickPlatform(AdType.interstitial);
             Logger.logMessage(TAG, "interstitial show, platform：" + adPlatform.name());
             this.reportPlatform(AdType.interstitial, adPlatform);
             if (adPlatform == AdPlatform.csj && csjAd != null) {
-                csjAd.clearListener((ShowListener) null);
+                csjAd.showInterstitial(null);
             } else if (adPlatform == AdPlatform.gdt && gdtAd != null) {
-                gdtAd.clearListener((ShowListener) null);
+                gdtAd.showInterstitial(null);
             }
         }
     }
 
-    public void destroyAdsTimed(long time) {
+    public void removeBanner(long posId) {
         if (game != null && game.multiPos == 1) {
-            AdManager2.getInstance().hideBanner(time);
+            AdManager2.getInstance().hideBanner(posId);
         } else {
             if (this.csjAd != null) {
-                this.csjAd.start();
+                this.csjAd.removeBanner();
             }
 
             if (this.gdtAd != null) {
-                this.gdtAd.start();
+                this.gdtAd.removeBanner();
             }
         }
     }
 
-    public void resetBannerMarginsTimed(long time) {
+    public void showFeed(long posId) {
         if (game != null && game.multiPos == 1) {
-            AdManager2.getInstance().loadInfoFlow(time);
+            AdManager2.getInstance().loadInfoFlow(posId);
         } else {
             if (this.csjAd != null) {
-                this.csjAd.setBannerSize(null, 0, 0);
+                this.csjAd.showFeed(null, 0, 0);
             }
         }
     }
 
-    public void setBannerMarginsTimed(long time, int width, int height) {
+    public void showFeed(long posId, int width, int height) {
         if (game != null && game.multiPos == 1) {
-            AdManager2.getInstance().loadInfoFlowSized(time, width, height);
+            AdManager2.getInstance().loadInfoFlowSized(posId, width, height);
         } else {
             if (this.csjAd != null) {
-                this.csjAd.setBannerSize(null, width, height);
+                this.csjAd.showFeed(null, width, height);
             }
         }
     }
 
-    public void refreshBannerTimed(long time) {
+    public void removeFeed(long posId) {
         if (game != null && game.multiPos == 1) {
-            AdManager2.getInstance().hideSecondaryBanner(time);
+            AdManager2.getInstance().hideSecondaryBanner(posId);
         } else {
             if (this.csjAd != null) {
-                this.csjAd.resume();
+                this.csjAd.removeFeed();
             }
         }
     }

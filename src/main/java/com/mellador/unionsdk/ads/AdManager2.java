@@ -725,17 +725,17 @@ public class AdManager2 {
     }
 
     /**
-     * Returns the controller's getFailCount for this posId, or 0 when the type is unknown or its
+     * Returns the controller's getLoadedAdCount for this posId, or 0 when the type is unknown or its
      * controller was never created. Callers treat a positive value as ready to dispatch without
      * loading first.
      */
     public int getPlatformCount(Platform platform) {
         if (platform.type == AdManager.AdPlatform.csj.getCode() && csjPlatform != null) {
-            return csjPlatform.getFailCount(platform.posId);
+            return csjPlatform.getLoadedAdCount(platform.posId);
         } else if (platform.type == AdManager.AdPlatform.gdt.getCode() && gdtPlatform != null) {
-            return gdtPlatform.getFailCount(platform.posId);
+            return gdtPlatform.getLoadedAdCount(platform.posId);
         } else if (platform.type == AdManager.AdPlatform.mtg.getCode() && mtgPlatform != null) {
-            return mtgPlatform.getFailCount(platform.posId);
+            return mtgPlatform.getLoadedAdCount(platform.posId);
         }
         return 0;
     }
@@ -808,19 +808,19 @@ public class AdManager2 {
             }
 
             @Override
-            public void onClicked(String posId, String posName) {
+            public void onClosed(String posId, String posName) {
 
             }
         };
         // Every network's banner is stopped before a new one is loaded.
         if (csjPlatform != null) {
-            csjPlatform.stop();
+            csjPlatform.hideBannerContainer();
         }
         if (gdtPlatform != null) {
-            gdtPlatform.stop();
+            gdtPlatform.hideBannerContainer();
         }
         if (mtgPlatform != null) {
-            mtgPlatform.stop();
+            mtgPlatform.hideBannerContainer();
         }
         // Default-strategy platforms with nothing cached are loaded first. Dispatch happens from
         // onPlatformLoaded, and only if the timeout has not fired.
@@ -865,11 +865,11 @@ public class AdManager2 {
     private void dispatchBannerLoad(Platform platform, ShowTimeTracker tracker) {
         tracker.markStart();
         if (platform.type == AdManager.AdPlatform.csj.getCode() && csjPlatform != null) {
-            csjPlatform.loadRewardVideo(tracker, platform.posId, platform.posName);
+            csjPlatform.showBanner(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdManager.AdPlatform.gdt.getCode() && gdtPlatform != null) {
-            gdtPlatform.loadRewardVideo(tracker, platform.posId, platform.posName);
+            gdtPlatform.showBanner(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdManager.AdPlatform.mtg.getCode() && mtgPlatform != null) {
-            mtgPlatform.loadRewardVideo(tracker, platform.posId, platform.posName);
+            mtgPlatform.showBanner(tracker, platform.posId, platform.posName);
         }
     }
 
@@ -925,7 +925,7 @@ public class AdManager2 {
             }
 
             @Override
-            public void onClicked(String posId, String posName) {
+            public void onClosed(String posId, String posName) {
 
             }
         };
@@ -966,9 +966,9 @@ public class AdManager2 {
     private void dispatchSplashLoad(Platform platform, ShowTimeTracker tracker, long posId) {
         tracker.markStart();
         if (platform.type == AdManager.AdPlatform.csj.getCode() && csjPlatform != null) {
-            csjPlatform.loadInterstitial(tracker, platform.posId, platform.posName);
+            csjPlatform.showSplash(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdManager.AdPlatform.gdt.getCode() && gdtPlatform != null) {
-            gdtPlatform.loadInterstitial(tracker, platform.posId, platform.posName);
+            gdtPlatform.showSplash(tracker, platform.posId, platform.posName);
         }
     }
 
@@ -1057,8 +1057,8 @@ public class AdManager2 {
             }
 
             @Override
-            public void onClicked(String posId, String posName) {
-                // For this ad type, lastTime is set on click, not on show.
+            public void onClosed(String posId, String posName) {
+                // For this ad type, lastTime is set on close, not on show.
                 platform.lastTime = SystemClock.uptimeMillis();
             }
         };
@@ -1111,11 +1111,11 @@ public class AdManager2 {
     private void dispatchRewardVideoLoad(Platform platform, ShowTimeTracker tracker) {
         tracker.markStart();
         if (platform.type == AdManager.AdPlatform.csj.getCode() && csjPlatform != null) {
-            csjPlatform.loadSplash(tracker, platform.posId, platform.posName);
+            csjPlatform.showRewardVideo(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdManager.AdPlatform.gdt.getCode() && gdtPlatform != null) {
-            gdtPlatform.loadSplash(tracker, platform.posId, platform.posName);
+            gdtPlatform.showRewardVideo(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdManager.AdPlatform.mtg.getCode() && mtgPlatform != null) {
-            mtgPlatform.loadSplash(tracker, platform.posId, platform.posName);
+            mtgPlatform.showRewardVideo(tracker, platform.posId, platform.posName);
         }
     }
 
@@ -1199,7 +1199,7 @@ public class AdManager2 {
             }
 
             @Override
-            public void onClicked(String posId, String posName) {
+            public void onClosed(String posId, String posName) {
                 platform.lastTime = SystemClock.uptimeMillis();
             }
         };
@@ -1250,11 +1250,11 @@ public class AdManager2 {
     private void dispatchInterstitialLoad(Platform platform, ShowTimeTracker tracker) {
         tracker.markStart();
         if (platform.type == AdManager.AdPlatform.csj.getCode() && csjPlatform != null) {
-            csjPlatform.loadFullScreen(tracker, platform.posId, platform.posName);
+            csjPlatform.showInterstitial(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdManager.AdPlatform.gdt.getCode() && gdtPlatform != null) {
-            gdtPlatform.loadFullScreen(tracker, platform.posId, platform.posName);
+            gdtPlatform.showInterstitial(tracker, platform.posId, platform.posName);
         } else if (platform.type == AdManager.AdPlatform.mtg.getCode() && mtgPlatform != null) {
-            mtgPlatform.loadFullScreen(tracker, platform.posId, platform.posName);
+            mtgPlatform.showInterstitial(tracker, platform.posId, platform.posName);
         }
     }
 
@@ -1318,15 +1318,15 @@ public class AdManager2 {
             }
 
             @Override
-            public void onClicked(String posId, String posName) {
+            public void onClosed(String posId, String posName) {
 
             }
         };
         // Pauses csj when it exists. gdt is paused only when csj is absent.
         if (csjPlatform != null) {
-            csjPlatform.pause();
+            csjPlatform.hideFeedContainer();
         } else if (gdtPlatform != null) {
-            gdtPlatform.pause();
+            gdtPlatform.hideFeedContainer();
         }
         if (platform.defaultStrategy && getPlatformCount(platform) <= 0) {
             LoadListener loadListener = new LoadListener() {
@@ -1364,9 +1364,9 @@ public class AdManager2 {
     private void dispatchInfoFlowLoad(ShowTimeTracker tracker, Platform platform, int filterW, int filterH) {
         tracker.markStart();
         if (platform.type == AdManager.AdPlatform.csj.getCode() && csjPlatform != null) {
-            csjPlatform.loadBanner(tracker, platform.posId, filterW, filterH, platform.posName);
+            csjPlatform.showFeed(tracker, platform.posId, filterW, filterH, platform.posName);
         } else if (platform.type == AdManager.AdPlatform.gdt.getCode() && gdtPlatform != null) {
-            gdtPlatform.loadBanner(tracker, platform.posId, filterW, filterH, platform.posName);
+            gdtPlatform.showFeed(tracker, platform.posId, filterW, filterH, platform.posName);
         }
     }
 
@@ -1395,11 +1395,11 @@ public class AdManager2 {
                 }
             }
             if (activeBanner.type == AdManager.AdPlatform.csj.getCode()) {
-                csjPlatform.showAd(activeBanner.posId, activeBanner.posName, isRemove);
+                csjPlatform.hideBanner(activeBanner.posId, activeBanner.posName, isRemove);
             } else if (activeBanner.type == AdManager.AdPlatform.gdt.getCode()) {
-                gdtPlatform.showAd(activeBanner.posId, activeBanner.posName, isRemove);
+                gdtPlatform.hideBanner(activeBanner.posId, activeBanner.posName, isRemove);
             } else if (activeBanner.type == AdManager.AdPlatform.mtg.getCode()) {
-                mtgPlatform.showAd(activeBanner.posId, activeBanner.posName, isRemove);
+                mtgPlatform.hideBanner(activeBanner.posId, activeBanner.posName, isRemove);
             }
             if (isRemove) {
                 bannerListener.onBannerReset(false);
@@ -1445,9 +1445,9 @@ public class AdManager2 {
             // Only csj and gdt are handled, so an mtg platform is cleared here without a network
             // call.
             if (secondaryBanner.type == AdManager.AdPlatform.csj.getCode() && csjPlatform != null) {
-                csjPlatform.hideAd(secondaryBanner.posId, secondaryBanner.posName, isRemove);
+                csjPlatform.hideFeed(secondaryBanner.posId, secondaryBanner.posName, isRemove);
             } else if (secondaryBanner.type == AdManager.AdPlatform.gdt.getCode() && gdtPlatform != null) {
-                gdtPlatform.hideAd(secondaryBanner.posId, secondaryBanner.posName, isRemove);
+                gdtPlatform.hideFeed(secondaryBanner.posId, secondaryBanner.posName, isRemove);
             }
             if (isRemove && slots.containsKey(posId) && slots.get(posId) != null) {
                 HierarchicalAdLoader ad = slots.get(posId);

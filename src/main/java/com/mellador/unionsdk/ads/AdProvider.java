@@ -153,7 +153,7 @@ public class AdProvider extends BaseAdManager implements AdController {
 
     /**
      * Only builds the banner view and queues it under posId; no load is started here. Loading
-     * happens when the banner show (loadRewardVideo) takes the view from the queue and calls loadAD. The listener's
+     * happens when the banner show (showBanner) takes the view from the queue and calls loadAD. The listener's
      * onPlatformLoaded fires only for an AdLoadAdapter that reports itself active.
      */
     public void loadBannerAd(final Platform pos, final LoadListener loadListener) {
@@ -190,7 +190,7 @@ public class AdProvider extends BaseAdManager implements AdController {
                 if (adSettings != null) {
                     adSettings.onShowChanged(false);
                 }
-                showAd(posId, posName, true);
+                hideBanner(posId, posName, true);
                 if (loadListener != null) {
                     loadListener.onComplete();
                 }
@@ -419,7 +419,7 @@ public class AdProvider extends BaseAdManager implements AdController {
                 if (interstitialAd2 != null) {
                     interstitialAd2.destroy();
                 }
-                onEvent(AdType.interstitial, posId, posName);
+                dispatchClose(AdType.interstitial, posId, posName);
                 EngineBridge.sendCallback(CallbackNames.interstitialClose);
                 if (loadListener != null) {
                     loadListener.onComplete();
@@ -503,7 +503,7 @@ public class AdProvider extends BaseAdManager implements AdController {
 
             @Override
             public void onADClose() {
-                onEvent(AdType.rewardVideo, posId, posName);
+                dispatchClose(AdType.rewardVideo, posId, posName);
                 EngineBridge.sendCallback(CallbackNames.rewardVideoClose);
                 if (loadListener != null) {
                     loadListener.onComplete();
@@ -628,7 +628,7 @@ public class AdProvider extends BaseAdManager implements AdController {
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 failFeedAd(posId, posName);
-                hideAd(posId, posName, true);
+                hideFeed(posId, posName, true);
                 EngineBridge.sendCallback(CallbackNames.feedRenderFail);
             }
 
@@ -654,7 +654,7 @@ public class AdProvider extends BaseAdManager implements AdController {
 
             @Override
             public void onADClosed(NativeExpressADView nativeExpressADView) {
-                hideAd(posId, posName, true);
+                hideFeed(posId, posName, true);
                 if (adSettings != null) {
                     adSettings.onShowChanged(true);
                 }
@@ -689,7 +689,7 @@ public class AdProvider extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void loadBanner(ShowListener adShowListener, String id, int offsetX, int offsetY, String adId) {
+    public void showFeed(ShowListener adShowListener, String id, int offsetX, int offsetY, String adId) {
         popupContainer.setVisibility(View.VISIBLE);
         feedReported = false;
         feedAd = adShowListener;
@@ -712,7 +712,7 @@ public class AdProvider extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void hideAd(String id, String adId, boolean removeView) {
+    public void hideFeed(String id, String adId, boolean removeView) {
         if (removeView) {
             if (feedView != null) {
                 removeObject(id, feedView);
@@ -727,7 +727,7 @@ public class AdProvider extends BaseAdManager implements AdController {
 
 
     @Override
-    public void loadRewardVideo(ShowListener adShowListener, String id, String adId) {
+    public void showBanner(ShowListener adShowListener, String id, String adId) {
         // bannerAd must be set before loadAD, because closeAd only reports banner timing while
         // bannerAd is non-null.
         bannerAd = adShowListener;
@@ -755,7 +755,7 @@ public class AdProvider extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void showAd(String id, String adId, boolean removeView) {
+    public void hideBanner(String id, String adId, boolean removeView) {
         if (removeView) {
             if (bannerView != null) {
                 removeObject(id, bannerView);
@@ -769,20 +769,20 @@ public class AdProvider extends BaseAdManager implements AdController {
     }
 
     @Override
-    protected void onEvent(AdType type, String adId, String url) {
+    protected void dispatchClose(AdType type, String posId, String posName) {
         if (type == AdType.interstitial) {
             if (interstitialAd != null) {
-                interstitialAd.onClicked(adId, url);
+                interstitialAd.onClosed(posId, posName);
             }
         } else if (type == AdType.rewardVideo) {
             if (rewardVideoAd != null) {
-                rewardVideoAd.onClicked(adId, url);
+                rewardVideoAd.onClosed(posId, posName);
             }
         }
     }
 
     @Override
-    public void loadInterstitial(ShowListener adShowListener, String id, String adId) {
+    public void showSplash(ShowListener adShowListener, String id, String adId) {
         this.splashAd = adShowListener;
         splashReported = false;
         SplashAD ad = (SplashAD) pollObject(id);
@@ -796,7 +796,7 @@ public class AdProvider extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void loadFullScreen(ShowListener adShowListener, String id, String adId) {
+    public void showInterstitial(ShowListener adShowListener, String id, String adId) {
         this.interstitialAd = adShowListener;
         interstitialReported = false;
         // The instance is kept in interstitialAd2 so that onADClosed can destroy it. If nothing is
@@ -809,7 +809,7 @@ public class AdProvider extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void loadSplash(ShowListener adShowListener, String id, String adId) {
+    public void showRewardVideo(ShowListener adShowListener, String id, String adId) {
         this.rewardVideoAd = adShowListener;
         rewardVideoReported = false;
         showRewardVideoAd(id, adId);
@@ -847,28 +847,28 @@ public class AdProvider extends BaseAdManager implements AdController {
     // a new load, so the next show of its type shows again.
 
     @Override
-    public void removeListener(ShowListener showListener) {
-        loadRewardVideo(showListener, bannerPosInfos[0].posId, bannerPosInfos[0].posName);
+    public void showBanner(ShowListener showListener) {
+        showBanner(showListener, bannerPosInfos[0].posId, bannerPosInfos[0].posName);
         listener.recordShow(AdType.banner);
     }
 
     @Override
-    public void addListener(ShowListener showListener) {
-        loadInterstitial(showListener, splashPosInfos[0].posId, splashPosInfos[0].posName);
+    public void showSplash(ShowListener showListener) {
+        showSplash(showListener, splashPosInfos[0].posId, splashPosInfos[0].posName);
         listener.recordShow(AdType.splash);
         loadSplashAd(splashPosInfos[0].posId, splashPosInfos[0].posName, null);
     }
 
     @Override
-    public void setListener(ShowListener showListener) {
-        loadSplash(showListener, rewardPosInfos[0].posId, rewardPosInfos[0].posName);
+    public void showRewardVideo(ShowListener showListener) {
+        showRewardVideo(showListener, rewardPosInfos[0].posId, rewardPosInfos[0].posName);
         listener.recordShow(AdType.rewardVideo);
         loadRewardVideoAd(rewardPosInfos[0].posId, rewardPosInfos[0].posName, null);
     }
 
     @Override
-    public void clearListener(ShowListener showListener) {
-        loadFullScreen(showListener, interstitialPosInfos[0].posId, interstitialPosInfos[0].posName);
+    public void showInterstitial(ShowListener showListener) {
+        showInterstitial(showListener, interstitialPosInfos[0].posId, interstitialPosInfos[0].posName);
         listener.recordShow(AdType.interstitial);
         loadInterstitialAd(interstitialPosInfos[0].posId, interstitialPosInfos[0].posName, null);
     }
@@ -877,9 +877,9 @@ public class AdProvider extends BaseAdManager implements AdController {
      * Removes the banner; only a banner that was shown is replaced.
      */
     @Override
-    public void start() {
+    public void removeBanner() {
         if (bannerView != null) {
-            showAd(bannerPosInfos[0].posId, bannerPosInfos[0].posName, true);
+            hideBanner(bannerPosInfos[0].posId, bannerPosInfos[0].posName, true);
             loadBannerAd(new Platform(AdManager.AdPlatform.gdt.getCode(), bannerPosInfos[0].posId, bannerPosInfos[0].posName), null);
         }
     }

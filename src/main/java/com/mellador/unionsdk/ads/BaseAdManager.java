@@ -133,7 +133,7 @@ public class BaseAdManager implements AdController {
         }
     }
 
-    protected void onEvent(AdManager.AdType adType, String str, String str2) {
+    protected void dispatchClose(AdManager.AdType adType, String posId, String posName) {
     }
 
     /**
@@ -183,27 +183,27 @@ public class BaseAdManager implements AdController {
     protected boolean feedReported = false;
 
     @Override
-    public void setBannerSize(ShowListener showListener, int i, int i2) {
+    public void showFeed(ShowListener showListener, int x, int y) {
 
     }
 
     @Override
-    public void setListener(ShowListener showListener) {
+    public void showRewardVideo(ShowListener showListener) {
 
     }
 
     @Override
-    public void removeListener(ShowListener showListener) {
+    public void showBanner(ShowListener showListener) {
 
     }
 
     @Override
-    public void clearListener(ShowListener showListener) {
+    public void showInterstitial(ShowListener showListener) {
 
     }
 
     @Override
-    public void addListener(ShowListener showListener) {
+    public void showSplash(ShowListener showListener) {
 
     }
 
@@ -327,42 +327,42 @@ public class BaseAdManager implements AdController {
     }
 
     @Override
-    public void showAd(String str, String str2, boolean z) {
+    public void hideBanner(String posId, String posName, boolean remove) {
 
     }
 
     @Override
-    public void hideAd(String str, String str2, boolean z) {
+    public void hideFeed(String posId, String posName, boolean remove) {
 
     }
 
     @Override
-    public void start() {
+    public void removeBanner() {
     }
 
     @Override
-    public void stop() {
+    public void hideBannerContainer() {
         if (this.bannerContainer != null) {
             this.bannerContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void pause() {
+    public void hideFeedContainer() {
         if (this.popupContainer != null) {
             this.popupContainer.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void resume() {
+    public void removeFeed() {
     }
 
     /**
      * Returns the number of objects queued under str, or 0 when the key has never been used.
      */
     @Override
-    public int getFailCount(String str) {
+    public int getLoadedAdCount(String str) {
         if (this.objectQueues != null && this.objectQueues.containsKey(str)) {
             return (this.objectQueues.get(str).size());
         }
@@ -370,27 +370,27 @@ public class BaseAdManager implements AdController {
     }
 
     @Override
-    public void loadSplash(ShowListener showListener, String str, String str2) {
+    public void showRewardVideo(ShowListener showListener, String posId, String posName) {
 
     }
 
     @Override
-    public void loadBanner(ShowListener showListener, String str, int i, int i2, String str2) {
+    public void showFeed(ShowListener showListener, String posId, int x, int y, String posName) {
 
     }
 
     @Override
-    public void loadInterstitial(ShowListener showListener, String str, String str2) {
+    public void showSplash(ShowListener showListener, String posId, String posName) {
 
     }
 
     @Override
-    public void loadRewardVideo(ShowListener showListener, String str, String str2) {
+    public void showBanner(ShowListener showListener, String posId, String posName) {
 
     }
 
     @Override
-    public void loadFullScreen(ShowListener showListener, String str, String str2) {
+    public void showInterstitial(ShowListener showListener, String posId, String posName) {
 
     }
 }

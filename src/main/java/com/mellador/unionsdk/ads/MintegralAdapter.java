@@ -60,11 +60,11 @@ public class MintegralAdapter extends BaseAdManager {
     }
     
     @Override
-    protected void onEvent(AdType type, String ID, String placement) {
+    protected void dispatchClose(AdType type, String ID, String placement) {
         if (type == AdType.interstitial) {
-            if (interstitialAd != null) interstitialAd.onClicked(ID, placement);
+            if (interstitialAd != null) interstitialAd.onClosed(ID, placement);
         } else if (type == AdType.rewardVideo) {
-            if (rewardVideoAd != null) rewardVideoAd.onClicked(ID, placement);
+            if (rewardVideoAd != null) rewardVideoAd.onClosed(ID, placement);
         }
     }
     
@@ -202,7 +202,7 @@ public class MintegralAdapter extends BaseAdManager {
                         .report();
                 // Releases the view, drops it from the pool and empties the container before the
                 // load listener hears completion.
-                showAd(ID, placement, true);
+                hideBanner(ID, placement, true);
                 listener.onComplete();
             }
 
@@ -229,7 +229,7 @@ public class MintegralAdapter extends BaseAdManager {
     }
     
     @Override
-    public void loadRewardVideo(ShowListener listener, final String placement, final String ID) {
+    public void showBanner(ShowListener listener, final String placement, final String ID) {
         // Any timeout left from an earlier banner request is cancelled before a new one can be
         // scheduled.
         if (timeoutTask != null) {
@@ -289,7 +289,7 @@ public class MintegralAdapter extends BaseAdManager {
     }
     
     @Override
-    public void showAd(String ID, String placement, boolean close) {
+    public void hideBanner(String ID, String placement, boolean close) {
         // close=true destroys the view and removes it from the pool. close=false only hides the
         // container, and the view stays attached.
         if (close) {
@@ -363,9 +363,9 @@ public class MintegralAdapter extends BaseAdManager {
             }
     
             public void onAdClose(boolean rewardOk, String userId, float rewardAmount) {
-                // Passes through onEvent, which calls onClicked on the current reward video show
+                // Passes through dispatchClose, which calls onClosed on the current reward video show
                 // listener.
-                onEvent(AdType.rewardVideo, placement, ID);
+                dispatchClose(AdType.rewardVideo, placement, ID);
                 EngineBridge.sendCallback(CallbackNames.rewardVideoClose);
                 if(listener != null) {
                     listener.onComplete();
@@ -396,7 +396,7 @@ public class MintegralAdapter extends BaseAdManager {
     }
 
     @Override
-    public void loadSplash(ShowListener showListener, String placement, String ID) {
+    public void showRewardVideo(ShowListener showListener, String placement, String ID) {
         this.rewardVideoAd = showListener;
         this.rewardVideoReported = false;
 
@@ -475,7 +475,7 @@ public class MintegralAdapter extends BaseAdManager {
             }
             
             public void onAdClose(boolean b) {
-                onEvent(AdType.interstitial, placement, ID);
+                dispatchClose(AdType.interstitial, placement, ID);
                 EngineBridge.sendCallback(CallbackNames.interstitialClose);
                 if(listener != null) {
                     listener.onComplete();
@@ -503,7 +503,7 @@ public class MintegralAdapter extends BaseAdManager {
     }
 
     @Override
-    public void loadFullScreen(final ShowListener showListener, final String placement, final String ID) {
+    public void showInterstitial(final ShowListener showListener, final String placement, final String ID) {
         this.interstitialAd = showListener;
         this.interstitialReported = false;
         

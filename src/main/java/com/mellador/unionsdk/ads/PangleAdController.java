@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class PangleAdController extends PangleAdLoader {
     public PangleAdController(Context context, String appId, String appName, AdManager2.BannerListener bannerListener) {
-        // All position arrays are null, so plan mode's entry points (addListener and the others),
+        // All position arrays are null, so plan mode's entry points (showSplash(listener) and the others),
         // which read the first position of each, cannot be used on this class.
         super(context, appId, appName, null, null, null, null, null, null);
         this.adSettings = bannerListener;

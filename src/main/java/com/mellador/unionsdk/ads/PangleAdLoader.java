@@ -115,7 +115,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void addListener(ShowListener listener) {
+    public void showSplash(ShowListener listener) {
         // Shows the first splash position, so splashPosInfos must hold at least one entry when
         // this is called.
         splashAd = listener;
@@ -128,21 +128,21 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     // replaced by a new load, so the next show of its type shows again.
 
     @Override
-    public void removeListener(ShowListener listener) {
-        loadRewardVideo(listener, posInfos[0].posId, posInfos[0].posName);
+    public void showBanner(ShowListener listener) {
+        showBanner(listener, posInfos[0].posId, posInfos[0].posName);
         sdkListener.recordShow(AdType.banner);
     }
 
     @Override
-    public void setListener(ShowListener listener) {
-        loadSplash(listener, rewardPosInfos[0].posId, rewardPosInfos[0].posName);
+    public void showRewardVideo(ShowListener listener) {
+        showRewardVideo(listener, rewardPosInfos[0].posId, rewardPosInfos[0].posName);
         sdkListener.recordShow(AdType.rewardVideo);
         loadRewardVideoAd2(rewardPosInfos[0].posId, rewardPosInfos[0].posName, null);
     }
 
     @Override
-    public void clearListener(ShowListener listener) {
-        loadFullScreen(listener, fullScreenPosInfos[0].posId, fullScreenPosInfos[0].posName);
+    public void showInterstitial(ShowListener listener) {
+        showInterstitial(listener, fullScreenPosInfos[0].posId, fullScreenPosInfos[0].posName);
         sdkListener.recordShow(AdType.interstitial);
         loadFullScreenVideoAd(fullScreenPosInfos[0].posId, fullScreenPosInfos[0].posName, null);
     }
@@ -151,9 +151,9 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
      * Removes the banner; only a banner that was shown is replaced.
      */
     @Override
-    public void start() {
+    public void removeBanner() {
         if(bannerAd2 != null) {
-            showAd(posInfos[0].posId, posInfos[0].posName, true);
+            hideBanner(posInfos[0].posId, posInfos[0].posName, true);
             loadBannerAd(new Platform(AdManager.AdPlatform.csj.getCode(), posInfos[0].posId, posInfos[0].posName), null);
         }
     }
@@ -162,8 +162,8 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
      * Shows the feed at x and y, or bottom-centred for 0 and 0.
      */
     @Override
-    public void setBannerSize(ShowListener listener, int x, int y) {
-        loadBanner(listener, feedPosInfos[0].posId, x, y, feedPosInfos[0].posName);
+    public void showFeed(ShowListener listener, int x, int y) {
+        showFeed(listener, feedPosInfos[0].posId, x, y, feedPosInfos[0].posName);
         sdkListener.recordShow(AdType.feed);
     }
 
@@ -171,9 +171,9 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
      * Removes the feed; only a feed that was shown is replaced.
      */
     @Override
-    public void resume() {
+    public void removeFeed() {
         if(feedAd2 != null) {
-            hideAd(feedPosInfos[0].posId, feedPosInfos[0].posName, true);
+            hideFeed(feedPosInfos[0].posId, feedPosInfos[0].posName, true);
             loadFeedAd(feedPosInfos[0].posId, feedPosInfos[0].posName, 0, 0, 0, 0, null);
         }
     }
@@ -373,7 +373,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
                         dispatchShow(AdType.banner, posId, posName);
                     }
                 });
-                // show=true, so choosing a dislike option goes through showAd with rebind=true.
+                // show=true, so choosing a dislike option goes through hideBanner with rebind=true.
                 bindDislikeCallback(bannerAd, false, true, posId, posName, listener);
 
                 //广告类型
@@ -394,7 +394,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
 
     /**
      * Does nothing when no activity is available, and then the ad has no dislike handling. On
-     * selection, show picks showAd (adSettings gets false) or hideAd (adSettings gets true), both
+     * selection, show picks hideBanner (adSettings gets false) or hideFeed (adSettings gets true), both
      * with rebind=true. In PangleAdController that destroys the held ad and clears its container.
      * onComplete comes last.
      */
@@ -410,12 +410,12 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
                     if(adSettings != null) {
                         adSettings.onShowChanged(false);
                     }
-                    showAd(posId, posName, true);
+                    hideBanner(posId, posName, true);
                 } else {
                     if(adSettings != null) {
                         adSettings.onShowChanged(true);
                     }
-                    hideAd(posId, posName, true);
+                    hideFeed(posId, posName, true);
                 }
                 if(listener != null) {
                     listener.onComplete();
@@ -472,7 +472,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
                     public void onAdClose() {
                         // The show listener is told before the engine's close callback, and
                         // onComplete comes last.
-                        onEvent(AdType.interstitial, posId, posName);
+                        dispatchClose(AdType.interstitial, posId, posName);
                         EngineBridge.sendCallback(CallbackNames.interstitialClose);
                         if(listener != null) {
                             listener.onComplete();
@@ -560,7 +560,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
                     public void onAdClose() {
                         // Same order as the full-screen close: show listener, then engine
                         // callback, then onComplete.
-                        onEvent(AdType.rewardVideo, posId, posName);
+                        dispatchClose(AdType.rewardVideo, posId, posName);
                         EngineBridge.sendCallback(CallbackNames.rewardVideoClose);
                         if(listener != null) {
                             listener.onComplete();
@@ -658,7 +658,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
                     public void onRenderFail(View view, String msg, int code) {
                         EngineBridge.sendCallback(CallbackNames.feedRenderFail);
                         dispatchHide(AdType.feed, posId, posName);
-                        hideAd(posId, posName, true);
+                        hideFeed(posId, posName, true);
                     }
 
                     @Override
@@ -671,7 +671,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
                         if (ad.getInteractionType() == 4) {
                             ad.setDownloadListener(downloadListener);
                         }
-                        // Placed at the feedX and feedY stored by the feed show (loadBanner), not at
+                        // Placed at the feedX and feedY stored by the feed show (showFeed), not at
                         // the x and y given here.
                         placeFeedView(view, feedX, feedY, renderWidth, renderHeight);
                         dispatchShow(AdType.feed, posId, posName);
@@ -729,7 +729,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void loadRewardVideo(ShowListener listener, String posId, String posName) {
+    public void showBanner(ShowListener listener, String posId, String posName) {
         // Shows the banner. With no banner held, it takes one from the store and renders it, and
         // onRenderSuccess dispatches the show. With one held, the show is dispatched again without
         // rendering.
@@ -748,7 +748,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void showAd(String posId, String posName, boolean rebind) {
+    public void hideBanner(String posId, String posName, boolean rebind) {
         // rebind destroys the held banner, drops it from the store and empties the container.
         // Otherwise the container is only hidden and the ad is kept for the next show.
         if(rebind) {
@@ -766,7 +766,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void loadInterstitial(ShowListener listener, String posId, String posName) {
+    public void showSplash(ShowListener listener, String posId, String posName) {
         // Shows the stored splash ad for this position.
         splashAd = listener;
         splashReported = false;
@@ -775,7 +775,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void loadSplash(ShowListener listener, String posId, String posName) {
+    public void showRewardVideo(ShowListener listener, String posId, String posName) {
         // Shows the stored reward video. Nothing happens if none is stored; the show event is
         // reported only when one is.
         rewardVideoAd = listener;
@@ -789,7 +789,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void loadFullScreen(ShowListener listener, String posId, String posName) {
+    public void showInterstitial(ShowListener listener, String posId, String posName) {
         interstitialAd = listener;
         interstitialReported = false;
         // Shows the stored full-screen video. Nothing happens if none is stored.
@@ -801,23 +801,23 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     }
 
     @Override
-    protected void onEvent(AdType type, String posId, String posName) {
-        // Called from onAdClose. The close reaches the show listener as onClicked, and every other
+    protected void dispatchClose(AdType type, String posId, String posName) {
+        // Called from onAdClose. The close reaches the show listener as onClosed, and every other
         // ad type is ignored.
         if(type == AdType.interstitial) {
             if (interstitialAd != null) {
-                interstitialAd.onClicked(posId, posName);
+                interstitialAd.onClosed(posId, posName);
             }
         } else if(type == AdType.rewardVideo) {
             if (rewardVideoAd != null) {
-                rewardVideoAd.onClicked(posId, posName);
+                rewardVideoAd.onClosed(posId, posName);
 
             }
         }
     }
 
     @Override
-    public void loadBanner(ShowListener listener, String posId, int x, int y, String posName) {
+    public void showFeed(ShowListener listener, String posId, int x, int y, String posName) {
         // Shows the feed ad. The position is updated only while no feed is held, so a later call
         // with a new x and y keeps the old position.
         popupContainer.setVisibility(View.VISIBLE);
@@ -837,7 +837,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     }
 
     @Override
-    public void hideAd(final String posId, String posName, boolean rebind) {
+    public void hideFeed(final String posId, String posName, boolean rebind) {
         // rebind destroys the held feed ad, drops it from the store and empties the container.
         // Otherwise the container is only hidden.
         if(rebind) {

@@ -58,10 +58,10 @@ public class ShowTimeTracker implements ShowListener {
     }
 
     /**
-     * Clicks are not reported.
+     * Closes are not reported.
      */
     @Override
-    public void onClicked(String posId, String adId) {
+    public void onClosed(String posId, String posName) {
 
     }
 }
