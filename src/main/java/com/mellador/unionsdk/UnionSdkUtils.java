@@ -195,7 +195,7 @@ public class UnionSdkUtils implements Serializable {
         public Config.CustomSize feedConfig;
         public Config.CustomSize bannerSize;
 
-        public PosInfo[] mtgUnused;
+        public PosInfo[] gdtFeed;
 
         public Context getContext() {
             return context;
@@ -830,9 +830,9 @@ public class UnionSdkUtils implements Serializable {
                         public void run() {
                             try {
                                 long posIdLong = Long.parseLong(posId);
-                                // Removing a feed by id hides AdManager2's secondary banner for
+                                // Removing a feed by id hides AdManager2's feed for
                                 // that id.
-                                AdManager2.getInstance().hideSecondaryBanner(posIdLong);
+                                AdManager2.getInstance().hideFeed(posIdLong);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }

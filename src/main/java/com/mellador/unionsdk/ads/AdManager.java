@@ -687,7 +687,7 @@ public class AdManager {
 
     public void removeFeed(long posId) {
         if (game != null && game.multiPos == 1) {
-            AdManager2.getInstance().hideSecondaryBanner(posId);
+            AdManager2.getInstance().hideFeed(posId);
         } else {
             if (this.csjAd != null) {
                 this.csjAd.removeFeed();

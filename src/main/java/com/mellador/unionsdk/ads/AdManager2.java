@@ -171,7 +171,7 @@ public class AdManager2 {
         }
     }
 
-    private float bannerWidth = 0, bannerHeight = 0, secondaryBannerWidth = 0, secondaryBannerHeight = 0;
+    private float feedWidth = 0, feedHeight = 0, bannerWidth = 0, bannerHeight = 0;
 
     public void setupPlatforms(Context context, UnionSdkUtils.Builder builder) {
         // config must be set first, because fillPlatformLists reaches it through findPosInfo via
@@ -193,8 +193,8 @@ public class AdManager2 {
             } else {
                 ratio = 0;
             }
-            bannerWidth = builder.feedConfig.width * ratio;
-            bannerHeight = builder.feedConfig.height * ratio;
+            feedWidth = builder.feedConfig.width * ratio;
+            feedHeight = builder.feedConfig.height * ratio;
         }
         if (builder.bannerSize != null) {
             float ratio;
@@ -205,8 +205,8 @@ public class AdManager2 {
             } else {
                 ratio = 0;
             }
-            secondaryBannerWidth = builder.bannerSize.width * ratio;
-            secondaryBannerHeight = builder.bannerSize.height * ratio;
+            bannerWidth = builder.bannerSize.width * ratio;
+            bannerHeight = builder.bannerSize.height * ratio;
         }
         boolean hasCsj = !TextUtils.isEmpty(builder.csjAppId);
         if (hasCsj) {
@@ -221,8 +221,8 @@ public class AdManager2 {
                 } else if (builder.csjFeed[0].mode == 2) {
                     ratio = (float) context.getResources().getDisplayMetrics().heightPixels / builder.csjFeed[0].designResolutionHeight;
                 }
-                bannerWidth = builder.csjFeed[0].width * ratio;
-                bannerHeight = builder.csjFeed[0].height * ratio;
+                feedWidth = builder.csjFeed[0].width * ratio;
+                feedHeight = builder.csjFeed[0].height * ratio;
             }
         }
         boolean hasMtg = !TextUtils.isEmpty(builder.mtgAppId) && !TextUtils.isEmpty(builder.mtgAppKey);
@@ -240,7 +240,7 @@ public class AdManager2 {
                 && builder.csjSplash != null) {
             list.add(AdManager.AdPlatform.csj);
         }
-        // gdt also requires mtgUnused, which findPosInfo reads as the gdt type 5 slot.
+        // gdt also requires gdtFeed, which findPosInfo reads as the gdt type 5 slot.
         if (!TextUtils.isEmpty(builder.gdtAppId) && builder.gdtBanner != null
 
                 && builder.gdtInterstitial != null
@@ -248,7 +248,7 @@ public class AdManager2 {
                 && builder.gdtSplash != null
                 && builder.gdtRewardVideo != null
 
-                && builder.mtgUnused != null) {
+                && builder.gdtFeed != null) {
             list.add(AdManager.AdPlatform.gdt);
         }
         if (!TextUtils.isEmpty(builder.mtgAppId) && builder.mtgBanner != null && builder.mtgRewardVideo != null && builder.mtgInterstitial != null) {
@@ -286,14 +286,6 @@ public class AdManager2 {
         }
     }
 
-    public float getSecondaryBannerHeight() {
-        return secondaryBannerHeight;
-    }
-
-    public float getSecondaryBannerWidth() {
-        return secondaryBannerWidth;
-    }
-
     public float getBannerHeight() {
         return bannerHeight;
     }
@@ -302,16 +294,24 @@ public class AdManager2 {
         return bannerWidth;
     }
 
+    public float getFeedHeight() {
+        return feedHeight;
+    }
+
+    public float getFeedWidth() {
+        return feedWidth;
+    }
+
     private static String TAG = AdManager.class.getName();
 
     public interface BannerListener {
-        void onShowChanged(boolean secondary);
+        void onShowChanged(boolean feed);
 
-        void onBannerReset(boolean secondary);
+        void onBannerReset(boolean feed);
     }
 
     private Platform activeBanner;
-    private Platform secondaryBanner;
+    private Platform activeFeed;
 
     private AdManager.AdPlatform[] enabledNetworks;
 
@@ -337,21 +337,21 @@ public class AdManager2 {
     private HashMap<Integer, List<Platform>> platformsByLevel = new HashMap<>();
 
     /**
-     * Zeroes the accumulated show time of the active or secondary banner. This is a field
+     * Zeroes the accumulated show time of the active banner or feed. This is a field
      * initializer, so it is set at construction, before setupPlatforms passes it to the
      * controllers.
      */
     private BannerListener bannerListener = new BannerListener() {
         @Override
-        public void onShowChanged(boolean secondary) {
-            onBannerReset(secondary);
+        public void onShowChanged(boolean feed) {
+            onBannerReset(feed);
         }
 
         @Override
-        public void onBannerReset(boolean secondary) {
-            if (secondary) {
-                if (secondaryBanner != null) {
-                    secondaryBanner.countAdShowTime = 0;
+        public void onBannerReset(boolean feed) {
+            if (feed) {
+                if (activeFeed != null) {
+                    activeFeed.countAdShowTime = 0;
                 }
             } else {
                 if (activeBanner != null) {
@@ -426,8 +426,8 @@ public class AdManager2 {
                         }
                         break;
                     case 5://信息流
-                        if (AdManager2.getInstance().getConfig().mtgUnused != null && AdManager2.getInstance().getConfig().mtgUnused.length > 0) {
-                            info = AdManager2.getInstance().getConfig().mtgUnused[0];
+                        if (AdManager2.getInstance().getConfig().gdtFeed != null && AdManager2.getInstance().getConfig().gdtFeed.length > 0) {
+                            info = AdManager2.getInstance().getConfig().gdtFeed[0];
                         }
                         break;
                     default:
@@ -546,7 +546,7 @@ public class AdManager2 {
                     ((PangleAdController) csjPlatform).loadSplashAd2(posId, posName, listener);
                     break;
                 case 5:
-                    ((PangleAdController) csjPlatform).loadFeedAd(posId, posName, bannerWidth, bannerHeight, 0, 0, listener);
+                    ((PangleAdController) csjPlatform).loadFeedAd(posId, posName, feedWidth, feedHeight, 0, 0, listener);
                     break;
                 default:
                     break;
@@ -566,7 +566,7 @@ public class AdManager2 {
                     ((TencentAdProvider) gdtPlatform).loadSplashAd(posId, posName, listener);
                     break;
                 case 5://信息流
-                    ((TencentAdProvider) gdtPlatform).loadFeedAd(posId, posName, bannerWidth, bannerHeight, listener);
+                    ((TencentAdProvider) gdtPlatform).loadFeedAd(posId, posName, feedWidth, feedHeight, listener);
                     break;
                 default:
                     break;
@@ -1298,8 +1298,8 @@ public class AdManager2 {
                 .addParam("Placement", getAdTypeName(5))
                 .setValue(totalTime)
                 .build().report();
-        // Set before loading, so hideSecondaryBanner acts on it even if it never shows.
-        secondaryBanner = platform;
+        // Set before loading, so hideFeed acts on it even if it never shows.
+        activeFeed = platform;
         ShowTimeTracker tracker = new ShowTimeTracker(getAdTypeName(5), timeBegin) {
             @Override
             public void onShown(String id, String name) {
@@ -1421,17 +1421,17 @@ public class AdManager2 {
         }
     }
 
-    public void hideSecondaryBanner(final long posId) {
-        if (secondaryBanner != null) {
+    public void hideFeed(final long posId) {
+        if (activeFeed != null) {
             boolean isRemove = true;
-            if (!secondaryBanner.defaultStrategy && secondaryBanner.lastTime > 0) {
-                long adShowTimer = SystemClock.uptimeMillis() - secondaryBanner.lastTime;
+            if (!activeFeed.defaultStrategy && activeFeed.lastTime > 0) {
+                long adShowTimer = SystemClock.uptimeMillis() - activeFeed.lastTime;
                 new EventReporter.EventBuilder("ad_banner_show")
-                        .addParam("ID", secondaryBanner.posName)
+                        .addParam("ID", activeFeed.posName)
                         .setValue(adShowTimer)
                         .build().report();
-                secondaryBanner.countAdShowTime += (adShowTimer <= 0 ? 0 : adShowTimer);
-                if (secondaryBanner.countAdShowTime / 1000 >= secondaryBanner.impression_time_limit) {
+                activeFeed.countAdShowTime += (adShowTimer <= 0 ? 0 : adShowTimer);
+                if (activeFeed.countAdShowTime / 1000 >= activeFeed.impression_time_limit) {
                     isRemove = true;
                 } else {
                     isRemove = false;
@@ -1444,17 +1444,17 @@ public class AdManager2 {
             }
             // Only csj and gdt are handled, so an mtg platform is cleared here without a network
             // call.
-            if (secondaryBanner.type == AdManager.AdPlatform.csj.getCode() && csjPlatform != null) {
-                csjPlatform.hideFeed(secondaryBanner.posId, secondaryBanner.posName, isRemove);
-            } else if (secondaryBanner.type == AdManager.AdPlatform.gdt.getCode() && gdtPlatform != null) {
-                gdtPlatform.hideFeed(secondaryBanner.posId, secondaryBanner.posName, isRemove);
+            if (activeFeed.type == AdManager.AdPlatform.csj.getCode() && csjPlatform != null) {
+                csjPlatform.hideFeed(activeFeed.posId, activeFeed.posName, isRemove);
+            } else if (activeFeed.type == AdManager.AdPlatform.gdt.getCode() && gdtPlatform != null) {
+                gdtPlatform.hideFeed(activeFeed.posId, activeFeed.posName, isRemove);
             }
             if (isRemove && slots.containsKey(posId) && slots.get(posId) != null) {
                 HierarchicalAdLoader ad = slots.get(posId);
                 ad.onComplete();
             }
             // Cleared even when the ad is kept, so the next load runs selection again.
-            secondaryBanner = null;
+            activeFeed = null;
         }
         if (pendingTasks.containsKey(posId)) {
             AdTimeoutTask pendingTasks = this.pendingTasks.get(posId);

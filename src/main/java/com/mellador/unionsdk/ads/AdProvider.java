@@ -225,16 +225,16 @@ public class AdProvider extends BaseAdManager implements AdController {
     }
 
     /**
-     * If both secondary sizes are positive, the container takes those sizes (truncated to int).
+     * If both banner sizes are positive, the container takes those sizes (truncated to int).
      * The ad gets a 6.4:1 box based on the height, e.g. height 100 gives a 640 x 100 box.
      * Otherwise the box spans the screen width with height width / 6.4, e.g. 1080 wide gives 1080
      * x 169.
      */
     protected FrameLayout.LayoutParams createBannerLayoutParams() {
-        if (AdManager2.getInstance().getSecondaryBannerWidth() > 0 && AdManager2.getInstance().getSecondaryBannerHeight() > 0) {
-            bannerContainer.getLayoutParams().width = (int) AdManager2.getInstance().getSecondaryBannerWidth();
-            bannerContainer.getLayoutParams().height = (int) AdManager2.getInstance().getSecondaryBannerHeight();
-            return new FrameLayout.LayoutParams(Math.round(6.4f * AdManager2.getInstance().getSecondaryBannerHeight()), (int) AdManager2.getInstance().getSecondaryBannerHeight());
+        if (AdManager2.getInstance().getBannerWidth() > 0 && AdManager2.getInstance().getBannerHeight() > 0) {
+            bannerContainer.getLayoutParams().width = (int) AdManager2.getInstance().getBannerWidth();
+            bannerContainer.getLayoutParams().height = (int) AdManager2.getInstance().getBannerHeight();
+            return new FrameLayout.LayoutParams(Math.round(6.4f * AdManager2.getInstance().getBannerHeight()), (int) AdManager2.getInstance().getBannerHeight());
         }
         Point point = new Point();
         EngineBridge.peekActivity().getWindowManager().getDefaultDisplay().getSize(point);

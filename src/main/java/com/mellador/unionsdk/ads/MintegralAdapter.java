@@ -140,14 +140,14 @@ public class MintegralAdapter extends BaseAdManager {
         // This only builds and pools the view. Loading starts when the pooled view is fetched and
         // attached below.
         MTGBannerView bv = new MTGBannerView(context2);
-        // The secondary size is used only when both width and height are positive. It is truncated
+        // The banner size is used only when both width and height are positive. It is truncated
         // to int and applied to both the view and its container. Otherwise the banner is full
         // width and 180 px high.
-        if (AdManager2.getInstance().getSecondaryBannerWidth() > 0 && AdManager2.getInstance().getSecondaryBannerHeight() > 0) {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int)AdManager2.getInstance().getSecondaryBannerWidth(), (int)AdManager2.getInstance().getSecondaryBannerHeight());
+        if (AdManager2.getInstance().getBannerWidth() > 0 && AdManager2.getInstance().getBannerHeight() > 0) {
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int)AdManager2.getInstance().getBannerWidth(), (int)AdManager2.getInstance().getBannerHeight());
             bv.setLayoutParams(lp);
-            bannerContainer.getLayoutParams().width = (int)AdManager2.getInstance().getSecondaryBannerWidth();
-            bannerContainer.getLayoutParams().height = (int)AdManager2.getInstance().getSecondaryBannerHeight();
+            bannerContainer.getLayoutParams().width = (int)AdManager2.getInstance().getBannerWidth();
+            bannerContainer.getLayoutParams().height = (int)AdManager2.getInstance().getBannerHeight();
         } else {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(180));
             bv.setLayoutParams(lp);

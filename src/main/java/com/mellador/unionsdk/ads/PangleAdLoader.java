@@ -295,17 +295,17 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
         final String posId = platform.posId;
         final String posName = platform.posName;
 
-        // Without a positive secondary size, the banner asks for 600x60 dp. Otherwise the pixel
+        // Without a positive banner size, the banner asks for 600x60 dp. Otherwise the pixel
         // size is converted to dp and rounded: 1080 px at density 3.0 gives 1080/3 + 0.5 = 360.5,
         // which becomes 360 dp. The container itself is sized in pixels.
         float s = context.getResources().getDisplayMetrics().density;
         int height = 60;
         int width = 600;
-        if(AdManager2.getInstance().getSecondaryBannerWidth() > 0 && AdManager2.getInstance().getSecondaryBannerHeight() > 0) {
-            height = (int)(AdManager2.getInstance().getSecondaryBannerHeight() / s + 0.5f);
-            width = (int)(AdManager2.getInstance().getSecondaryBannerWidth() / s + 0.5f);
-            bannerContainer.getLayoutParams().width = (int) AdManager2.getInstance().getSecondaryBannerWidth();
-            bannerContainer.getLayoutParams().height = (int) AdManager2.getInstance().getSecondaryBannerHeight();
+        if(AdManager2.getInstance().getBannerWidth() > 0 && AdManager2.getInstance().getBannerHeight() > 0) {
+            height = (int)(AdManager2.getInstance().getBannerHeight() / s + 0.5f);
+            width = (int)(AdManager2.getInstance().getBannerWidth() / s + 0.5f);
+            bannerContainer.getLayoutParams().width = (int) AdManager2.getInstance().getBannerWidth();
+            bannerContainer.getLayoutParams().height = (int) AdManager2.getInstance().getBannerHeight();
         }
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posId) //广告位id
