@@ -537,13 +537,13 @@ public class AdManager2 {
             }
             switch (adType) {
                 case 1:
-                    ((PangleAdController) csjPlatform).loadRewardVideoAd2(posId, posName, listener);
+                    ((PangleAdController) csjPlatform).loadRewardVideoAd(posId, posName, listener);
                     break;
                 case 2:
                     ((PangleAdController) csjPlatform).loadFullScreenVideoAd(posId, posName, listener);
                     break;
                 case 3:
-                    ((PangleAdController) csjPlatform).loadSplashAd2(posId, posName, listener);
+                    ((PangleAdController) csjPlatform).loadSplashAd(posId, posName, listener);
                     break;
                 case 5:
                     ((PangleAdController) csjPlatform).loadFeedAd(posId, posName, feedWidth, feedHeight, 0, 0, listener);

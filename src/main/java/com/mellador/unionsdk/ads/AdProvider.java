@@ -90,27 +90,26 @@ public class AdProvider extends BaseAdManager implements AdController {
     @Override
     protected void onMessage(Message message) {
         // Any other message code is ignored.
-        if (message.what == 10001) {
+        if (message.what == preloadMessage) {
             onPrepare();
         }
     }
 
     @Override
-    protected void dispatchShow(AdManager.AdType type, String adId, String url) {
-        closeAd(type, adId, url, true);
+    protected void dispatchShow(AdManager.AdType type, String posId, String posName) {
+        dispatchShow(type, posId, posName, true);
     }
 
     /**
-     * Despite its name, this always forwards to the base show dispatch first. Only then does it
-     * handle the banner timing and clear bannerAd. With post false (a re-show of a banner already
-     * loaded) no timing event is sent. Because bannerAd is cleared, a second show for the same
-     * request is not timed either.
+     * Forwards to the base show dispatch first. Only then does it handle the banner timing and
+     * clear bannerAd. With post false (a re-show of a banner already loaded) no timing event is
+     * sent. Because bannerAd is cleared, a second show for the same request is not timed either.
      */
-    protected void closeAd(AdManager.AdType type, String adId, String url, boolean post) {
-        super.dispatchShow(type, adId, url);
+    protected void dispatchShow(AdManager.AdType type, String posId, String posName, boolean post) {
+        super.dispatchShow(type, posId, posName);
         if (type == AdManager.AdType.banner) {
             if (bannerAd != null && post) {
-                new EventReporter.EventBuilder("ad_click_request_time").addParam("ID", url)
+                new EventReporter.EventBuilder("ad_click_request_time").addParam("ID", posName)
                     .setValue(SystemClock.uptimeMillis() - requestTime).build().report();
             }
             bannerAd = null;
@@ -118,18 +117,18 @@ public class AdProvider extends BaseAdManager implements AdController {
     }
 
     @Override
-    protected void dispatchHide(AdManager.AdType type, String adId, String url) {
-        reportAdFailed(type, adId, url, true);
+    protected void dispatchHide(AdManager.AdType type, String posId, String posName) {
+        dispatchHide(type, posId, posName, true);
     }
 
     /**
      * Forwards to the base hide dispatch. For a banner with post true it sends the timing event
      * without checking bannerAd, and bannerAd is left unchanged.
      */
-    protected void reportAdFailed(AdManager.AdType type, String adId, String url, boolean post) {
-        super.dispatchHide(type, adId, url);
+    protected void dispatchHide(AdManager.AdType type, String posId, String posName, boolean post) {
+        super.dispatchHide(type, posId, posName);
         if (type == AdManager.AdType.banner && post) {
-            new EventReporter.EventBuilder("ad_click_request_time").addParam("ID", url)
+            new EventReporter.EventBuilder("ad_click_request_time").addParam("ID", posName)
                 .setValue(SystemClock.uptimeMillis() - requestTime).build().report();
         }
     }
@@ -728,7 +727,7 @@ public class AdProvider extends BaseAdManager implements AdController {
 
     @Override
     public void showBanner(ShowListener adShowListener, String id, String adId) {
-        // bannerAd must be set before loadAD, because closeAd only reports banner timing while
+        // bannerAd must be set before loadAD, because dispatchShow only reports banner timing while
         // bannerAd is non-null.
         bannerAd = adShowListener;
         bannerReported = false;
@@ -749,7 +748,7 @@ public class AdProvider extends BaseAdManager implements AdController {
         } else {
             // A banner already held is re-dispatched with post false, so no timing event is sent,
             // and it is counted as an impression.
-            closeAd(AdType.banner, id, adId, false);
+            dispatchShow(AdType.banner, id, adId, false);
             reportAdEvent(false);
         }
     }

@@ -33,7 +33,7 @@ public class BaseAdManager implements AdController {
     protected ViewGroup contentView;
     protected ViewGroup bannerContainer;
     protected ViewGroup popupContainer;
-    protected final int defaultMessageWhat = 10001;
+    protected final int preloadMessage = 10001;
     protected MessageHandler handler;
 
     protected HashMap<String, LinkedList<Object>> objectQueues = new HashMap<>();
@@ -267,9 +267,7 @@ public class BaseAdManager implements AdController {
     protected void requestRefresh() {
         if (this.handler != null) {
             Message message = new Message();
-            // Same value as defaultMessageWhat. Keep the two in step so onMessage can recognise
-            // this message.
-            message.what = 10001;
+            message.what = preloadMessage;
             this.handler.sendMessage(message);
         }
     }

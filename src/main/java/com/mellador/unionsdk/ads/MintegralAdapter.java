@@ -50,7 +50,7 @@ public class MintegralAdapter extends BaseAdManager {
     @Override
     protected void onMessage(Message msg) {
         // Only message code 10001 is handled. Every other message is ignored.
-        if (msg.what == 10001) onReady();
+        if (msg.what == preloadMessage) onReady();
     }
     
     /**
@@ -70,7 +70,7 @@ public class MintegralAdapter extends BaseAdManager {
     
     @Override
     protected void dispatchShow(AdType type, String ID, String placement) {
-        closeAd(type, ID, placement, true);
+        dispatchShow(type, ID, placement, true);
     }
     
     /**
@@ -78,7 +78,7 @@ public class MintegralAdapter extends BaseAdManager {
      * It then clears bannerAd, so a second show for the same request finds no listener and reports
      * no timing.
      */
-    protected void closeAd(AdType type, String ID, String placement, boolean showResult) {
+    protected void dispatchShow(AdType type, String ID, String placement, boolean showResult) {
         super.dispatchShow(type, ID, placement);
 
         if (type == AdType.banner) {
@@ -185,7 +185,7 @@ public class MintegralAdapter extends BaseAdManager {
 
             @Override
             public void onLogImpression() {
-                // Goes through closeAd, so the first impression reports request-to-show time and
+                // Goes through dispatchShow, so the first impression reports request-to-show time and
                 // clears the banner listener.
                 dispatchShow(AdType.banner, ID, placement);
                 reportBannerStatus(false);
@@ -283,7 +283,7 @@ public class MintegralAdapter extends BaseAdManager {
                 handler.postDelayed(timeoutTask, 3000);
             }
         } else {
-            closeAd(AdType.banner, placement, ID, false);
+            dispatchShow(AdType.banner, placement, ID, false);
             reportBannerStatus(false);
         }
     }

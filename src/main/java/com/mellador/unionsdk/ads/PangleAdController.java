@@ -21,5 +21,5 @@ public class PangleAdController extends PangleAdLoader {
         return false;
     }
 
-    protected void onRetry() {}
+    protected void preload() {}
 }

@@ -98,19 +98,19 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     /**
      * Plan mode's preload, run when message 10001 arrives: the first position of each list.
      */
-    protected void onRetry() {
-        loadSplashAd2(splashPosInfos[0].posId, splashPosInfos[0].posName, null);
+    protected void preload() {
+        loadSplashAd(splashPosInfos[0].posId, splashPosInfos[0].posName, null);
         loadFullScreenVideoAd(fullScreenPosInfos[0].posId, fullScreenPosInfos[0].posName, null);
-        loadRewardVideoAd2(rewardPosInfos[0].posId, rewardPosInfos[0].posName, null);
+        loadRewardVideoAd(rewardPosInfos[0].posId, rewardPosInfos[0].posName, null);
         loadBannerAd(new Platform(AdManager.AdPlatform.csj.getCode(), posInfos[0].posId, posInfos[0].posName), null);
         loadFeedAd(feedPosInfos[0].posId, feedPosInfos[0].posName, 0, 0, 0, 0, null);
     }
 
     @Override
     protected void onMessage(Message msg) {
-        // Only message 10001 leads to a retry; any other message is ignored.
-        if(msg.what == 10001) {
-            onRetry();
+        // Only message 10001 leads to the preload; any other message is ignored.
+        if(msg.what == preloadMessage) {
+            preload();
         }
     }
 
@@ -121,7 +121,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
         splashAd = listener;
         showSplashAd(splashPosInfos[0].posId, splashPosInfos[0].posName);
         sdkListener.recordShow(AdType.splash);
-        loadSplashAd2(splashPosInfos[0].posId, splashPosInfos[0].posName, null);
+        loadSplashAd(splashPosInfos[0].posId, splashPosInfos[0].posName, null);
     }
 
     // Plan mode's other entry points, each for the first position of its list. A used ad is
@@ -137,7 +137,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
     public void showRewardVideo(ShowListener listener) {
         showRewardVideo(listener, rewardPosInfos[0].posId, rewardPosInfos[0].posName);
         sdkListener.recordShow(AdType.rewardVideo);
-        loadRewardVideoAd2(rewardPosInfos[0].posId, rewardPosInfos[0].posName, null);
+        loadRewardVideoAd(rewardPosInfos[0].posId, rewardPosInfos[0].posName, null);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
         }
     }
 
-    protected void loadSplashAd2(final String posId, final String posName, LoadListener listener) {
+    protected void loadSplashAd(final String posId, final String posName, LoadListener listener) {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posId) //广告位id
                 .setSupportDeepLink(true)
@@ -503,7 +503,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
         });
     }
 
-    public void loadRewardVideoAd2(final String posId, final String posName, final LoadListener listener) {
+    public void loadRewardVideoAd(final String posId, final String posName, final LoadListener listener) {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(posId) //广告位id
                 .setSupportDeepLink(true)
