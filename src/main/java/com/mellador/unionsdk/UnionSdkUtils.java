@@ -859,7 +859,7 @@ public class UnionSdkUtils implements Serializable {
                             public void run() {
                                 try {
                                     // A missing key counts as not accepted.
-                                    boolean privacyAccept = PreferenceStore.getBoolean("PRIVACY_KEY", false);
+                                    boolean privacyAccept = PreferenceStore.getBoolean(PreferenceStore.privacyKey, false);
                                     if (!privacyAccept) {
                                         Intent intent = new Intent(EngineBridge.getAppContext(), PrivacyActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -895,7 +895,7 @@ public class UnionSdkUtils implements Serializable {
     private static PrivacyCallback2 privacyAcceptCallback = new PrivacyCallback2() {
         @Override
         public void onPrivacyAccepted() {
-            PreferenceStore.putBoolean("PRIVACY_KEY", true);
+            PreferenceStore.putBoolean(PreferenceStore.privacyKey, true);
             EngineBridge.sendCallback(CallbackNames.privacyAccept);
 
 
@@ -909,7 +909,7 @@ public class UnionSdkUtils implements Serializable {
 
 
     /**
-     * Each manager is null-checked first. AdManager2 is only paused, not released, and the
+     * Each manager is null-checked first. AdManager2 only has its views cleared, and the
      * EngineBridge activity is cleared last.
      */
     public void release() {
@@ -917,7 +917,7 @@ public class UnionSdkUtils implements Serializable {
             AdManager.getInstance().release();
         }
         if (AdManager2.getInstance() != null) {
-            AdManager2.getInstance().pausePlatforms();
+            AdManager2.getInstance().clearPlatformViews();
         }
 
         EngineBridge.clearActivity();
@@ -929,7 +929,7 @@ public class UnionSdkUtils implements Serializable {
      */
     public static boolean isPrivacyAccept() {
         try {
-            boolean privacyAccept = PreferenceStore.getBoolean("PRIVACY_KEY", false);
+            boolean privacyAccept = PreferenceStore.getBoolean(PreferenceStore.privacyKey, false);
             if (privacyAccept) {
                 return true;
             }

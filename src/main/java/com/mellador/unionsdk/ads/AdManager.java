@@ -31,7 +31,7 @@ import java.util.List;
  * AdManager2.
  */
 public class AdManager {
-    private static String TAG = "com.mellador.unionsdk.b.e";
+    private static String TAG = AdManager.class.getName();
     private static AdManager instance;
     private boolean initialized = false;
     private AdController csjAd;
@@ -51,7 +51,6 @@ public class AdManager {
             lastShowTime.put(adType, System.currentTimeMillis() / 1000L);
         }
     };
-    private AdController spareAd;
     /**
      * Every Platform picked under a planType 2 plan, per ad type, in order. It is never trimmed,
      * so limit checks count totals for the life of this instance.
@@ -194,19 +193,19 @@ public class AdManager {
         // game
         String gameResult = NetworkClient.getInstance().fetch(this.getConfigUrl());
         if (!TextUtils.isEmpty(gameResult)) {
-            PreferenceStore.putString("CONFIG_CACHE", gameResult);
+            PreferenceStore.putString(PreferenceStore.configCache, gameResult);
         }
 
         // plan
         String planResult = NetworkClient.getInstance().fetch(this.getPlansUrl());
         if (!TextUtils.isEmpty(planResult)) {
-            PreferenceStore.putString("PLANS_CACHE", planResult);
+            PreferenceStore.putString(PreferenceStore.plansCache, planResult);
         }
 
         if (!TextUtils.isEmpty(gameResult) && !TextUtils.isEmpty(planResult)) {
             callback.onConfigLoaded(gameResult, planResult);
-        } else if (!TextUtils.isEmpty(PreferenceStore.getString("CONFIG_CACHE", "")) && !TextUtils.isEmpty(PreferenceStore.getString("PLANS_CACHE", ""))) {
-            callback.onConfigLoaded(PreferenceStore.getString("CONFIG_CACHE", ""), PreferenceStore.getString("PLANS_CACHE", ""));
+        } else if (!TextUtils.isEmpty(PreferenceStore.getString(PreferenceStore.configCache, "")) && !TextUtils.isEmpty(PreferenceStore.getString(PreferenceStore.plansCache, ""))) {
+            callback.onConfigLoaded(PreferenceStore.getString(PreferenceStore.configCache, ""), PreferenceStore.getString(PreferenceStore.plansCache, ""));
         }
 
     }

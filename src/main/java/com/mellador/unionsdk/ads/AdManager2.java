@@ -159,7 +159,7 @@ public class AdManager2 {
     /**
      * Calls initContainers on each controller that was created.
      */
-    private void destroyPlatforms() {
+    private void initPlatformContainers() {
         if (csjPlatform != null) {
             ((BaseAdManager) csjPlatform).initContainers();
         }
@@ -259,13 +259,13 @@ public class AdManager2 {
         enabledNetworks = list.toArray(new AdManager.AdPlatform[list.size()]);
         // This must follow enabledNetworks, which it filters by.
         fillPlatformLists();
-        destroyPlatforms();
+        initPlatformContainers();
     }
 
     /**
      * Clears views on each controller that was created.
      */
-    public void pausePlatforms() {
+    public void clearPlatformViews() {
         if (csjPlatform != null) {
             ((BaseAdManager) csjPlatform).clearContentView();
         }

@@ -24,16 +24,15 @@ public class AdTimeoutTask implements Runnable {
 
     public void onLoadTimeout() {
         if(shouldShowTimeoutToast()) {
-            // The duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(EngineBridge.getAppContext(), "加载广告超时", 1).show();
+            Toast.makeText(EngineBridge.getAppContext(), "加载广告超时", Toast.LENGTH_LONG).show();
         }
 
         if(!TextUtils.isEmpty(this.placement)) {
-            // The fixed value 4000 is reported whatever delay the task was scheduled with. Nothing
+            // SHORT_TIMEOUT_MS is reported whatever delay the task was scheduled with. Nothing
             // is reported for a null or empty placement.
             new EventBuilder("ad_time")
                     .addParam("Placement", this.placement)
-                    .setValue(4000L)
+                    .setValue(AdManager2.SHORT_TIMEOUT_MS)
                     .build()
                     .report();
         }

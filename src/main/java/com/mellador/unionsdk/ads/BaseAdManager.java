@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,7 +20,7 @@ import java.util.LinkedList;
 
 public class BaseAdManager implements AdController {
     protected boolean isEnabled() {
-        return Boolean.TRUE.booleanValue();
+        return true;
     }
 
     protected Context context;
@@ -62,7 +63,7 @@ public class BaseAdManager implements AdController {
     }
 
     protected Object pollObject(String str) {
-        return fetchObject(str, Boolean.TRUE.booleanValue());
+        return fetchObject(str, true);
     }
 
     /**
@@ -89,7 +90,7 @@ public class BaseAdManager implements AdController {
             return false;
         }
         this.objectQueues.get(str).remove(obj);
-        return Boolean.TRUE.booleanValue();
+        return true;
     }
 
     /**
@@ -215,35 +216,35 @@ public class BaseAdManager implements AdController {
         switch (adType) {
             case banner:
                 if (!this.bannerReported) {
-                    this.bannerReported = Boolean.TRUE.booleanValue();
+                    this.bannerReported = true;
                     break;
                 } else {
                     return;
                 }
             case splash:
                 if (!this.splashReported) {
-                    this.splashReported = Boolean.TRUE.booleanValue();
+                    this.splashReported = true;
                     break;
                 } else {
                     return;
                 }
             case rewardVideo:
                 if (!this.rewardVideoReported) {
-                    this.rewardVideoReported = Boolean.TRUE.booleanValue();
+                    this.rewardVideoReported = true;
                     break;
                 } else {
                     return;
                 }
             case interstitial:
                 if (!this.interstitialReported) {
-                    this.interstitialReported = Boolean.TRUE.booleanValue();
+                    this.interstitialReported = true;
                     break;
                 } else {
                     return;
                 }
             case feed:
                 if (!this.feedReported) {
-                    this.feedReported = Boolean.TRUE.booleanValue();
+                    this.feedReported = true;
                     break;
                 } else {
                     return;
@@ -308,18 +309,17 @@ public class BaseAdManager implements AdController {
         if (EngineBridge.peekActivity() != null) {
             this.contentView = (ViewGroup) EngineBridge.peekActivity().findViewById(android.R.id.content);
             this.overlayLayout = new FrameLayout(EngineBridge.peekActivity());
-            this.overlayLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            this.overlayLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             this.bannerContainer = new FrameLayout(EngineBridge.peekActivity());
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-            // 81 is Gravity.BOTTOM (80) | Gravity.CENTER_HORIZONTAL (1), which pins the
-            // full-width, wrap-height banner to the bottom centre.
-            layoutParams.gravity = 81;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            // Pins the full-width, wrap-height banner to the bottom centre.
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             this.bannerContainer.setLayoutParams(layoutParams);
             // Each call adds another banner and float container to the content view. This touches
             // views, so it belongs on the main thread.
             this.contentView.addView(this.bannerContainer);
             this.popupContainer = new FrameLayout(EngineBridge.peekActivity());
-            this.popupContainer.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+            this.popupContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             this.contentView.addView(this.popupContainer);
         }
     }

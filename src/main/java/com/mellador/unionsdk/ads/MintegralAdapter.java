@@ -26,22 +26,18 @@ import com.mellador.unionsdk.stats.EngineBridge;
 import com.mellador.unionsdk.stats.EventReporter.EventBuilder;
 
 public class MintegralAdapter extends BaseAdManager {
-    private static final String TAG = "com.mellador.unionsdk.b.l";
-    
     private long requestStartTime;
     private Runnable timeoutTask;
     private MTGBannerView bannerView;
     private String bannerPosId;
-    private Context context2;
     
-    public MintegralAdapter(Context context2, String appId, String appKey,
+    public MintegralAdapter(Context context, String appId, String appKey,
                             AdManager2.BannerListener settings) {
-        super(context2);
-        this.context2 = context2;
+        super(context);
         this.adSettings = settings;
 
         MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
-        sdk.init(sdk.getMTGConfigurationMap(appId, appKey), context2);
+        sdk.init(sdk.getMTGConfigurationMap(appId, appKey), context);
         // The refresh is requested only when the manager reports itself enabled. The SDK is
         // initialised either way.
         if (isEnabled()) requestRefresh();
@@ -139,7 +135,7 @@ public class MintegralAdapter extends BaseAdManager {
         
         // This only builds and pools the view. Loading starts when the pooled view is fetched and
         // attached below.
-        MTGBannerView bv = new MTGBannerView(context2);
+        MTGBannerView bv = new MTGBannerView(context);
         // The banner size is used only when both width and height are positive. It is truncated
         // to int and applied to both the view and its container. Otherwise the banner is full
         // width and 180 px high.
@@ -149,7 +145,7 @@ public class MintegralAdapter extends BaseAdManager {
             bannerContainer.getLayoutParams().width = (int)AdManager2.getInstance().getBannerWidth();
             bannerContainer.getLayoutParams().height = (int)AdManager2.getInstance().getBannerHeight();
         } else {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int)(180));
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 180);
             bv.setLayoutParams(lp);
         }
         bv.init(new BannerSize(3, 0, 0), ID);
@@ -308,7 +304,7 @@ public class MintegralAdapter extends BaseAdManager {
     public void loadRewardVideo(final String placement, final String ID, final LoadListener listener) {
         final long requestTime = SystemClock.uptimeMillis();
 
-        final MTGRewardVideoHandler rvHandler = new MTGRewardVideoHandler(context2, placement);
+        final MTGRewardVideoHandler rvHandler = new MTGRewardVideoHandler(context, placement);
         rvHandler.playVideoMute(1);
         rvHandler.setRewardVideoListener(new RewardVideoListener() {
             @Override
@@ -418,7 +414,7 @@ public class MintegralAdapter extends BaseAdManager {
     public void loadInterstitialVideo(final String placement, final String ID, final LoadListener listener) {
         final long requestTime = SystemClock.uptimeMillis();
 
-        final MTGInterstitialVideoHandler ivHandler = new MTGInterstitialVideoHandler(context2, placement);
+        final MTGInterstitialVideoHandler ivHandler = new MTGInterstitialVideoHandler(context, placement);
         ivHandler.playVideoMute(1);
         ivHandler.setInterstitialVideoListener(new InterstitialVideoListener() {
             @Override

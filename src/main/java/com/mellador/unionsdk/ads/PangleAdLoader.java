@@ -32,14 +32,12 @@ import java.util.List;
 
 /**
  * Pangle（穿山甲）广告管理类
+ *
+ * Wraps the Pangle SDK: it loads splash, banner, feed, full-screen and reward ads, stores each
+ * loaded ad under its position id, and reports request, fill, impression, click and error events
+ * for each position name.
  */
 public class PangleAdLoader extends BaseAdManager implements AdController {
-    /**
-     * Wraps the Pangle SDK: it loads splash, banner, feed, full-screen and reward ads, stores each
-     * loaded ad under its position id, and reports request, fill, impression, click and error
-     * events for each position name.
-     */
-    private static final String TAG = "com.mellador.unionsdk.b.h";
     /**
      * Splash load timeout in milliseconds, passed to loadSplashAd. When it runs out, onTimeout
      * reports failure but sends no error or request-time event.
@@ -75,7 +73,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
                 .titleBarTheme(1)
                 .allowShowNotify(true) //是否允许sdk展示通知栏提示
                 .allowShowPageWhenScreenLock(true) //是否在锁屏场景支持展示广告落地页
-                .debug(UnionSdkUtils.getInstance().getConfig() != null && UnionSdkUtils.getInstance().getConfig().debug == 1 ? true : false) //测试阶段打开，可以通过日志排查问题，上线时去除该调用
+                .debug(UnionSdkUtils.getInstance().getConfig() != null && UnionSdkUtils.getInstance().getConfig().debug == 1) //测试阶段打开，可以通过日志排查问题，上线时去除该调用
                 .directDownloadNetworkType(4, 3) //允许直接下载的网络状态集合
                 .supportMultiProcess(false)//是否支持多进程，true支持
                 .build());

@@ -100,8 +100,8 @@ public class EngineBridge {
         try {
             Class<?> classtype = Class.forName("com.unity3d.player.UnityPlayer");
             // UnitySendMessage is static, so the receiver passed to invoke is ignored.
-            Method messaage = classtype.getMethod("UnitySendMessage", String.class, String.class, String.class);
-            messaage.invoke(classtype, gameObjString, functionName, args);
+            Method message = classtype.getMethod("UnitySendMessage", String.class, String.class, String.class);
+            message.invoke(classtype, gameObjString, functionName, args);
 
             String showText = "gameObj:" + gameObjString + "，function:" + functionName + ",args:" + args;
             Logger.logMessage("unity callback", showText);
