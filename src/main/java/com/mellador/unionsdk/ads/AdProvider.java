@@ -80,9 +80,9 @@ public class AdProvider extends BaseAdManager implements AdController {
         this.interstitialPosInfos = interstitialPosInfos;
         this.rewardPosInfos = rewardPosInfos;
         this.listener = listener;
-        // isEnabled is a virtual call made during construction, so a subclass override runs before
+        // shouldPreload is a virtual call made during construction, so a subclass override runs before
         // the subclass constructor body. An override must not depend on the subclass's own fields.
-        if (isEnabled()) {
+        if (shouldPreload()) {
             requestRefresh();
         }
     }

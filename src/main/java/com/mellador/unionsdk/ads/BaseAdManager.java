@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 
 public class BaseAdManager implements AdController {
-    protected boolean isEnabled() {
+    protected boolean shouldPreload() {
         return true;
     }
 

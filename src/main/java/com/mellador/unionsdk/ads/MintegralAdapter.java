@@ -38,9 +38,9 @@ public class MintegralAdapter extends BaseAdManager {
 
         MIntegralSDK sdk = MIntegralSDKFactory.getMIntegralSDK();
         sdk.init(sdk.getMTGConfigurationMap(appId, appKey), context);
-        // The refresh is requested only when the manager reports itself enabled. The SDK is
+        // The preload is requested only when the manager asks for one. The SDK is
         // initialised either way.
-        if (isEnabled()) requestRefresh();
+        if (shouldPreload()) requestRefresh();
     }
     
     @Override

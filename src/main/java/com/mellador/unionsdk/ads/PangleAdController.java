@@ -15,7 +15,7 @@ public class PangleAdController extends PangleAdLoader {
     }
 
     @Override
-    protected boolean isEnabled() {
+    protected boolean shouldPreload() {
         // Returns a constant because the base constructor calls it before this class's fields
         // exist; this also stops the base constructor from calling requestRefresh.
         return false;

@@ -62,7 +62,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
      * all of them.
      */
     public PangleAdLoader(Context context, String appId, String appName, PosInfo[] posInfos, PosInfo[] splashPosInfos, PosInfo[] fullScreenPosInfos, PosInfo[] rewardPosInfos, PosInfo[] feedPosInfos, AdManager.ShowRecorder sdkListener) {
-        // isEnabled() is called later in this constructor, before any subclass fields are set, so
+        // shouldPreload() is called later in this constructor, before any subclass fields are set, so
         // an override must not depend on subclass state.
         super(context);
         // The SDK must be initialised before getAdManager() is read below.
@@ -88,7 +88,7 @@ public class PangleAdLoader extends BaseAdManager implements AdController {
 
         downloadListener = new AdDownloadListener();
 
-        if(isEnabled()) {
+        if(shouldPreload()) {
             requestRefresh();
         }
     }

@@ -8,7 +8,7 @@ import android.content.Context;
 public class TencentAdProvider extends AdProvider {
 
     /**
-     * The position arrays and the recorder are null. Because isEnabled returns false, the base
+     * The position arrays and the recorder are null. Because shouldPreload returns false, the base
      * constructor never calls requestRefresh. adSettings is assigned only after the base
      * constructor has returned.
      */
@@ -23,7 +23,7 @@ public class TencentAdProvider extends AdProvider {
     }
 
     @Override
-    protected boolean isEnabled() {
+    protected boolean shouldPreload() {
         return false;
     }
 }
