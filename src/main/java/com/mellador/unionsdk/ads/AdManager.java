@@ -233,8 +233,8 @@ public class AdManager {
                         plans = new ArrayList();
 
                         // The plans payload must be a JSON array; each element becomes one Plan.
-                        for (Iterator iterator = (new JsonParser()).parse(planResult).getAsJsonArray().iterator(); iterator.hasNext(); ) {
-                            JsonElement item = (JsonElement) iterator.next();
+                        for (Iterator<JsonElement> iterator = (new JsonParser()).parse(planResult).getAsJsonArray().iterator(); iterator.hasNext(); ) {
+                            JsonElement item = iterator.next();
                             plans.add(gson.fromJson(item, Plan.class));
                         }
 

@@ -265,7 +265,7 @@ public class HierarchicalAdLoader extends AdLoadAdapter {
      */
     private int totalWeight() {
         int weight = 0;
-        List ids = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
         for (List<Platform> platforms : hierarchies) {
             for (Platform pos : platforms) {
                 ids.add(pos.posId);
@@ -281,8 +281,8 @@ public class HierarchicalAdLoader extends AdLoadAdapter {
         //添加上其他的广告进行加权
         for (Platform platform : AdManager2.getInstance().getPlatforms(posType)) {
             boolean contained = false;
-            for (Object id : ids) {
-                if (((String) id).equals(platform.posId)) {
+            for (String id : ids) {
+                if (id.equals(platform.posId)) {
                     contained = true;
                     break;
                 }
